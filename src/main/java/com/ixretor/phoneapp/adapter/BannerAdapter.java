@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.ixretor.phoneapp.R;
 import com.ixretor.phoneapp.bean.BannersEntity;
 
@@ -39,16 +39,16 @@ public class BannerAdapter extends BaseAdapter {
     private void loadBanner(final int position, final BannerViewHolder holder){
         // Inside the callback, the row height is set from the resource's intrinsic size before the
         // same URL is requested again for holder.image.
-        e_2.c(context).a(banners.get(position).getPicUrl())
-                .a(new com.bumptech.glide.request.b.g<com.bumptech.glide.load.resource.a.b>() {
+        Glide.with(context).load(banners.get(position).getPicUrl())
+                .into(new com.bumptech.glide.request.target.SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
             @Override
-            public void a(com.bumptech.glide.load.resource.a.b resource,
-                    com.bumptech.glide.request.a.c<? super com.bumptech.glide.load.resource.a.b> transition) {
+            public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource,
+                    com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> transition) {
 
                 int w = resource.getCurrent().getIntrinsicWidth();
                 int h = resource.getCurrent().getIntrinsicHeight();
 
-                com.orhanobut.logger.d.a("ccer").a("position="
+                com.orhanobut.logger.Logger.t("ccer").d("position="
                         + position + ""
                         + "w=" + w
                         + "h=" + h);
@@ -58,7 +58,7 @@ public class BannerAdapter extends BaseAdapter {
                 // a 1080-wide screen gives 300*1080/600 = 540.
                 params.height = h * screenWidth / w;
 
-                e_2.c(context).a(banners.get(position).getPicUrl()).b(R.mipmap.defaultlistimg).a(holder.image);
+                Glide.with(context).load(banners.get(position).getPicUrl()).error(R.mipmap.defaultlistimg).into(holder.image);
             }
         });
 

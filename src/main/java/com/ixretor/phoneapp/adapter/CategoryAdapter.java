@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.ixretor.phoneapp.R;
 import com.ixretor.phoneapp.bean.CategoryEntity;
@@ -35,11 +35,11 @@ public class CategoryAdapter extends BaseAdapter {
     private void bindCategory(final CategoryEntity category, CategoryViewHolder holder){
 
         holder.titleText.setText(category.getName());
-        e_2.c(context).a(category.getImageP())
-                .a(DiskCacheStrategy.ALL)
-                .a(R.mipmap.defaultguanggaoimg)
-                .b(R.mipmap.defaultguanggaoimg)
-                .a(holder.image);
+        Glide.with(context).load(category.getImageP())
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(R.mipmap.defaultguanggaoimg)
+                .error(R.mipmap.defaultguanggaoimg)
+                .into(holder.image);
 
 		// Rebound on every bind so a recycled cell opens its current category.
 		holder.rootView.setOnClickListener(new View.OnClickListener() {

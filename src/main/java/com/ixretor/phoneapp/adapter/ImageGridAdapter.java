@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.ixretor.phoneapp.R;
 
 import java.util.List;
@@ -33,22 +33,22 @@ public class ImageGridAdapter extends BaseAdapter {
         // With six images there is no add cell, so every position maps to an image.
         if(images.size() == 6){
             String item = images.get(position);
-            e_2.c(context).a(images.get(position))
-                    .b(R.mipmap.icon_add_quan)
-                    .a(holder.image);
+            Glide.with(context).load(images.get(position))
+                    .error(R.mipmap.icon_add_quan)
+                    .into(holder.image);
         }else{
             // the last cell is the "add" placeholder
             if(position == getCount() - 1) {
                 // The add cell has no URL of its own; it is given an empty string and the
                 // icon_add_quan resource.
-                e_2.c(context).a("")
-                        .b(R.mipmap.icon_add_quan)
-                        .a(holder.image);
+                Glide.with(context).load("")
+                        .error(R.mipmap.icon_add_quan)
+                        .into(holder.image);
             } else {
                 String item = images.get(position);
-                e_2.c(context).a(images.get(position))
-                        .b(R.mipmap.icon_add_quan)
-                        .a(holder.image);
+                Glide.with(context).load(images.get(position))
+                        .error(R.mipmap.icon_add_quan)
+                        .into(holder.image);
             }
         }
 

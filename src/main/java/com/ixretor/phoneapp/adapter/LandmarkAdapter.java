@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.ixretor.phoneapp.R;
 import com.ixretor.phoneapp.bean.LandmarksEntity;
@@ -63,11 +63,11 @@ public class LandmarkAdapter extends RecyclerView.Adapter {
         final LandmarksEntity landmark  = (LandmarksEntity) landmarks.get(position);
 
         holder.nameText.setText(landmark.getName());
-        e_2.c(context).a(landmark.getImage())
-                .a(DiskCacheStrategy.ALL)
-                .a(R.mipmap.defaultguanggaoimg)
-                .b(R.mipmap.defaultguanggaoimg)
-                .a(holder.picture);
+        Glide.with(context).load(landmark.getImage())
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(R.mipmap.defaultguanggaoimg)
+                .error(R.mipmap.defaultguanggaoimg)
+                .into(holder.picture);
 
         // Rebound on every bind so a recycled holder opens the landmark it now shows.
         holder.rootView.setOnClickListener(new View.OnClickListener() {

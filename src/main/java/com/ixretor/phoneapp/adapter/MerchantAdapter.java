@@ -132,8 +132,8 @@ public class MerchantAdapter extends BaseAdapter {
         // The logo is loaded on every bind. into() replaces any load still pending on this view
         // from its previous row.
         Glide.with(context).load(bean.getShopLogo())
-                .diskCacheStrategy(DiskCacheStrategy.ALL).a(R.mipmap.defaultguanggaoimg)
-                .b(R.mipmap.defaultguanggaoimg)
+                .diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.mipmap.defaultguanggaoimg)
+                .error(R.mipmap.defaultguanggaoimg)
                 .into(holder.logoImage);
 
         // The listener is reset on every bind so a recycled row opens the merchant it now shows.

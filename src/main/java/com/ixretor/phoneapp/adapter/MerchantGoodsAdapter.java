@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.ixretor.phoneapp.R;
 import com.ixretor.phoneapp.bean.RecommendsGoodEntity;
@@ -44,11 +44,11 @@ public class MerchantGoodsAdapter extends BaseAdapter {
         holder.addressText.setText("["+good.getLandmarkName()+"]"+good.getMerchantName());
         holder.distanceText.setText(good.getDistance());
         holder.nameText.setText(good.getName());
-        e_2.c(context).a(good.getPicUrl())
-                .a(DiskCacheStrategy.ALL)
-                .a(R.mipmap.defaultguanggaoimg)
-                .b(R.mipmap.defaultguanggaoimg)
-                .a(holder.picture);
+        Glide.with(context).load(good.getPicUrl())
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(R.mipmap.defaultguanggaoimg)
+                .error(R.mipmap.defaultguanggaoimg)
+                .into(holder.picture);
 
         // Rebound on every bind so a recycled row opens the good it now shows.
         holder.rootView.setOnClickListener(new View.OnClickListener() {

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.ixretor.phoneapp.R;
 import com.ixretor.phoneapp.bean.RecommendsGoodEntity;
@@ -47,18 +47,18 @@ public class RecommendGoodsAdapter extends BaseAdapter {
         holder.addressText.setText("[" + good.getLandmarkName() + "]" + good.getRegisterAddress());
         holder.distanceText.setText(good.getDistance());
         holder.nameText.setText(good.getName());
-        e_2.c(context).a(good.getPicUrl())
-                .a(DiskCacheStrategy.ALL)
-                .a(R.mipmap.defaultguanggaoimg)
-                .b(R.mipmap.defaultguanggaoimg)
-                .a(holder.picture);
+        Glide.with(context).load(good.getPicUrl())
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(R.mipmap.defaultguanggaoimg)
+                .error(R.mipmap.defaultguanggaoimg)
+                .into(holder.picture);
 
         // Rows are recycled, so the flag must be hidden explicitly when empty. Otherwise the
         // previous row's flag stays visible.
         if(!TextUtils.isEmpty(good.getFlag())) {
-            e_2.c(context).a(good.getFlag())
-                    .a(DiskCacheStrategy.ALL)
-                    .a(holder.flagView);
+            Glide.with(context).load(good.getFlag())
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(holder.flagView);
             holder.flagView.setVisibility(View.VISIBLE);
         } else {
             holder.flagView.setVisibility(View.GONE);

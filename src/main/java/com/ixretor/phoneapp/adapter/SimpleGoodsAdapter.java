@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.ixretor.phoneapp.R;
 import com.ixretor.phoneapp.bean.RecommendsGoodEntity;
@@ -44,18 +44,18 @@ public class SimpleGoodsAdapter extends BaseAdapter {
         holder.nameText.setText(good.getName());
         // Recycled rows keep their old flag unless it is hidden here when the flag is empty.
         if(!TextUtils.isEmpty(good.getFlag())) {
-            e_2.c(context).a(good.getFlag())
-                    .a(DiskCacheStrategy.ALL)
-                    .a(holder.flagView);
+            Glide.with(context).load(good.getFlag())
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(holder.flagView);
             holder.flagView.setVisibility(View.VISIBLE);
         } else {
             holder.flagView.setVisibility(View.GONE);
         }
-        e_2.c(context).a(good.getPicUrl())
-                .a(DiskCacheStrategy.ALL)
-                .a(R.mipmap.defaultguanggaoimg)
-                .b(R.mipmap.defaultguanggaoimg)
-                .a(holder.picture);
+        Glide.with(context).load(good.getPicUrl())
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(R.mipmap.defaultguanggaoimg)
+                .error(R.mipmap.defaultguanggaoimg)
+                .into(holder.picture);
 
         // The listener is rebound on every bind so a recycled row opens the good it currently
         // shows.

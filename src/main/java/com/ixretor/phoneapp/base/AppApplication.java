@@ -334,7 +334,7 @@ public class AppApplication extends Application {
 
 		//初始化极光推送
 		// 初始化 JPush
-		com.orhanobut.logger.d.a("ccer").a("极光推送初始化");
+		com.orhanobut.logger.Logger.t("ccer").d("极光推送初始化");
 		JPushInterface.setDebugMode(true);
 		JPushInterface.init(this);
 		Set<String> tags = new HashSet<String>();

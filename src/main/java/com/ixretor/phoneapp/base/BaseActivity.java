@@ -43,13 +43,13 @@ public abstract class BaseActivity extends AppCompatActivity {
 		String contentStr = "加载中...";
 		if (!TextUtils.isEmpty(content))
 			contentStr = content;
-		mBuilder.c(Color.parseColor("#47A5FF"));
-		mBuilder.a(title);
-		mBuilder.b(contentStr);
-		mBuilder.a(true, 0);
-		mBuilder.a(false);
+		mBuilder.widgetColor(Color.parseColor("#47A5FF"));
+		mBuilder.title(title);
+		mBuilder.content(contentStr);
+		mBuilder.progress(true, 0);
+		mBuilder.cancelable(false);
 
-		MaterialDialog mMaterialDialog = mBuilder.b();
+		MaterialDialog mMaterialDialog = mBuilder.build();
 		callback.setLoadingDialog(mMaterialDialog);
 		mMaterialDialog.show();
 	}

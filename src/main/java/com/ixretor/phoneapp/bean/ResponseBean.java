@@ -1,6 +1,6 @@
 package com.ixretor.phoneapp.bean;
 
-import com.google.gson.h;
+import com.google.gson.JsonElement;
 
 public class ResponseBean {
     /**
@@ -8,7 +8,7 @@ public class ResponseBean {
      */
     private String code = "";
 
-    private h data;
+    private JsonElement data;
 
     private String msg = "";
 
@@ -18,7 +18,7 @@ public class ResponseBean {
         return code;
     }
 
-    public h getData() {
+    public JsonElement getData() {
         return data;
     }
 
@@ -56,7 +56,7 @@ public class ResponseBean {
         this.code = code;
     }
 
-    public void setData(h data) {
+    public void setData(JsonElement data) {
         this.data = data;
     }
 

@@ -11,7 +11,7 @@ public class ApiUrls {
      * no separator, so the value must keep its trailing slash. For example, baseUrl +
      * "rest/app/index/list" gives ".../webservice/rest/app/index/list".
      */
-    public static String baseUrl = "https://api.example/webservice/";//host地址
+    public static String baseUrl = System.getProperty("phoneapp.baseUrl", "https://api.example/webservice/");//host地址, the system property points it at another server
     /********
      * API路径
      *

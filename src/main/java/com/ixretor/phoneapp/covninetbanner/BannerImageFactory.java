@@ -27,13 +27,13 @@ public class BannerImageFactory implements BannerHolder<ShopDetailPsBean> {
 
     @Override
     public void bindData(Context context, int position, ShopDetailPsBean data) {
-        // ALL keeps both the source and the transformed image on disk. a and b are given the same
-        // mipmap resource.
+        // ALL keeps both the source and the transformed image on disk. placeholder and error are
+        // given the same mipmap resource.
         Glide.with(context)
                 .load(data.getPicUrl())
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .a(R.mipmap.defaultguanggaoimg)
-                .b(R.mipmap.defaultguanggaoimg)
+                .placeholder(R.mipmap.defaultguanggaoimg)
+                .error(R.mipmap.defaultguanggaoimg)
                 .into(imageView);
     }
 

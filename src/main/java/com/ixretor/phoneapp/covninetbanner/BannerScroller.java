@@ -26,7 +26,7 @@ public class BannerScroller extends Scroller {
         super.startScroll(startX, startY, dx, dy, instant ? 0 : this.duration);
     }
 
-    public int getDuration() {
+    public int getScrollDuration() {
         return duration;
     }
 

@@ -93,7 +93,7 @@ public class AddMerChantPics extends BaseActivity implements View.OnClickListene
         // Thumbnails are 96dp square with an 8dp gap to the right.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DensityUtil.dp2px(this, 96f), DensityUtil.dp2px(this, 96f));
         layoutParams.rightMargin = DensityUtil.dp2px(this, 8f);
-        Glide.c(getApplication()).a(file).a(img);
+        Glide.with(getApplication()).load(file).into(img);
         img.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // The view is added before the file is appended, so the insert position equals the file's
         // new list index.
@@ -108,7 +108,7 @@ public class AddMerChantPics extends BaseActivity implements View.OnClickListene
         // A null tag means no preview is showing yet. The preview takes the first picture, and the
         // delete button remembers which file that is.
         if (delPicImg.getTag() == null) {
-            Glide.c(getApplication()).a(picFiles.get(0)).a(photoBgImg);
+            Glide.with(getApplication()).load(picFiles.get(0)).into(photoBgImg);
             delPicImg.setTag(file);
         }
 
@@ -118,7 +118,7 @@ public class AddMerChantPics extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onClick(View v) {
-                Glide.c(getApplication()).a(file).a(photoBgImg);
+                Glide.with(getApplication()).load(file).into(photoBgImg);
                 delPicImg.setTag(file);
             }
         });
@@ -133,12 +133,12 @@ public class AddMerChantPics extends BaseActivity implements View.OnClickListene
         final ImageView img = new ImageView(this);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DensityUtil.dp2px(this, 96f), DensityUtil.dp2px(this, 96f));
         layoutParams.rightMargin = DensityUtil.dp2px(this, 8f);
-        Glide.c(getApplication()).a(file).a(img);
+        Glide.with(getApplication()).load(file).into(img);
         img.setScaleType(ImageView.ScaleType.CENTER_CROP);
         picLayout.addView(img, index, layoutParams);
 
         if (delPicImg.getTag() == null) {
-            Glide.c(getApplication()).a(picFiles.get(0)).a(photoBgImg);
+            Glide.with(getApplication()).load(picFiles.get(0)).into(photoBgImg);
             delPicImg.setTag(file);
         }
 
@@ -146,7 +146,7 @@ public class AddMerChantPics extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onClick(View v) {
-                Glide.c(getApplication()).a(file).a(photoBgImg);
+                Glide.with(getApplication()).load(file).into(photoBgImg);
                 delPicImg.setTag(file);
             }
         });
@@ -155,10 +155,10 @@ public class AddMerChantPics extends BaseActivity implements View.OnClickListene
 
     private void showDeleteConfirm(final View view) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.a("提示");
-        builder.b("您确定数据删除店招图片吗");
-        builder.c("确定");
-        builder.a(new MaterialDialog.SingleButtonCallback() {
+        builder.title("提示");
+        builder.content("您确定数据删除店招图片吗");
+        builder.positiveText("确定");
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 if (view.getTag() != null) {
@@ -169,7 +169,7 @@ public class AddMerChantPics extends BaseActivity implements View.OnClickListene
                     picFiles.remove(file);
                     // Deletion of the last picture is refused earlier, so index 0 always exists
                     // here.
-                    Glide.c(getApplication()).a(picFiles.get(0)).a(photoBgImg);
+                    Glide.with(getApplication()).load(picFiles.get(0)).into(photoBgImg);
                     delPicImg.setTag(picFiles.get(0));
                     if (picFiles.size() >= 6) {
                         addPicImg.setVisibility(View.GONE);
@@ -179,14 +179,14 @@ public class AddMerChantPics extends BaseActivity implements View.OnClickListene
                 }
             }
         });
-        builder.e("取消");
-        builder.b(new MaterialDialog.SingleButtonCallback() {
+        builder.negativeText("取消");
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 dialog.dismiss();
             }
         });
-        builder.b().show();
+        builder.build().show();
     }
 
 
@@ -278,8 +278,8 @@ public class AddMerChantPics extends BaseActivity implements View.OnClickListene
 
     public File saveBitmapToFile(Bitmap bitmap) {
         // The name is the current time in milliseconds, written to the directory returned by
-        // Glide.a.
-        File file = new File(Glide.a((Context) this), System.currentTimeMillis() + ".jpg");
+        // Glide.getPhotoCacheDir.
+        File file = new File(Glide.getPhotoCacheDir((Context) this), System.currentTimeMillis() + ".jpg");
         try {
             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
@@ -347,7 +347,7 @@ public class AddMerChantPics extends BaseActivity implements View.OnClickListene
             case R.id.button_shangpingPic_commit:
                 // Posts the current list to subscribers, then closes. The list is the result
                 // handed back.
-                EventBus.a().c(new AddMerChantPicsEvent(picFiles));
+                EventBus.getDefault().post(new AddMerChantPicsEvent(picFiles));
                 finish();
                 break;
             case R.id.back_tv:

@@ -36,8 +36,8 @@ import com.ixretor.phoneapp.bean.JBean;
 import com.ixretor.phoneapp.bean.PcareaBean;
 import com.ixretor.phoneapp.bean.UserBean;
 import com.ixretor.phoneapp.config.ApiUrls;
-import com.ixretor.phoneapp.http.HttpCallback;
-import com.ixretor.phoneapp.http.RequestParams;
+import com.ixretor.phoneapp.net.HttpCallback;
+import com.ixretor.phoneapp.net.RequestParams;
 import com.ixretor.phoneapp.util.DensityUtil;
 import com.ixretor.phoneapp.util.ObjectStore;
 import com.ixretor.phoneapp.widget.CustomImageView;
@@ -122,7 +122,7 @@ public class AddNewMerChant extends BaseActivity implements View.OnClickListener
         TextView headerView = new TextView(this);
         headerView.setText("--请选择--");
         headerView.setBackgroundColor(Color.parseColor("#a9a9a9"));
-        headerView.setHeight(DensityUtil.dip2px(this, 40));
+        headerView.setHeight(DensityUtil.dp2px(this, 40));
         headerView.setGravity(Gravity.CENTER_VERTICAL);
         // The header is added as not selectable, so it never reaches the item click listener below
         // and never shifts the right or last lists. Its own click listener handles it instead.
@@ -645,8 +645,8 @@ public class AddNewMerChant extends BaseActivity implements View.OnClickListener
                 ObjectStore store = new ObjectStore(this);
                 // userId is attached only when a stored user object exists. Otherwise the request
                 // goes out without it.
-                if (null != store.readObject("userbean")) {
-                    params.put("userId", ((UserBean) store.readObject("userbean")).getId());
+                if (null != store.loadObject("userbean")) {
+                    params.put("userId", ((UserBean) store.loadObject("userbean")).getId());
                 }
                 requestJson(ApiUrls.merchantSubmitNewUrl, params, true, new HttpCallback<String>(this) {
                     @Override

@@ -13,7 +13,7 @@ import com.ixretor.phoneapp.config.ApiUrls;
 import com.ixretor.phoneapp.base.BaseActivity;
 import com.ixretor.phoneapp.bean.SMSBean;
 import com.ixretor.phoneapp.bean.UserBean;
-import com.ixretor.phoneapp.http.HttpCallback;
+import com.ixretor.phoneapp.net.HttpCallback;
 import com.ixretor.phoneapp.util.DebugLog;
 import com.ixretor.phoneapp.util.ObjectStore;
 

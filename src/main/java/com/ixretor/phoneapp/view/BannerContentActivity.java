@@ -14,7 +14,7 @@ import com.ixretor.phoneapp.R;
 import com.ixretor.phoneapp.config.ApiUrls;
 import com.ixretor.phoneapp.base.BaseActivity;
 import com.ixretor.phoneapp.bean.BannersEntity;
-import com.ixretor.phoneapp.http.HttpCallback;
+import com.ixretor.phoneapp.net.HttpCallback;
 import com.ixretor.phoneapp.js.ShopJsBridge;
 
 import java.util.HashMap;

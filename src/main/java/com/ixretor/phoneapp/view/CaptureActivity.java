@@ -16,12 +16,12 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.google.zxing.g;
+import com.google.zxing.Result;
 import com.ixretor.phoneapp.R;
 import com.ixretor.phoneapp.config.ApiUrls;
 import com.ixretor.phoneapp.base.BaseActivity;
 import com.ixretor.phoneapp.bean.UserBean;
-import com.ixretor.phoneapp.http.HttpCallback;
+import com.ixretor.phoneapp.net.HttpCallback;
 import com.ixretor.phoneapp.util.ObjectStore;
 import com.ixretor.phoneapp.zxing.camera.CameraManager;
 import com.ixretor.phoneapp.zxing.utils.BeepManager;
@@ -199,15 +199,15 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         builder.show();
     }
 
-    public void handleDecode(g rawResult, Bundle bundle) {
+    public void handleDecode(Result rawResult, Bundle bundle) {
         inactivityTimer.onActivity();
         beepManager.playBeep();
         Intent resultIntent = new Intent();
         bundle.putInt("width", framingRect.width());
         bundle.putInt("height", framingRect.height());
-        bundle.putString("result", rawResult.a());
+        bundle.putString("result", rawResult.getText());
 
-        submitScanResult(rawResult.a());
+        submitScanResult(rawResult.getText());
 
     }
 

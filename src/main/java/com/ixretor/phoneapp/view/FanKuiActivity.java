@@ -10,7 +10,7 @@ import com.ixretor.phoneapp.R;
 import com.ixretor.phoneapp.config.ApiUrls;
 import com.ixretor.phoneapp.base.BaseActivity;
 import com.ixretor.phoneapp.bean.MerchantBean;
-import com.ixretor.phoneapp.http.HttpCallback;
+import com.ixretor.phoneapp.net.HttpCallback;
 
 import java.util.HashMap;
 

@@ -10,9 +10,9 @@ import com.ixretor.phoneapp.R;
 import com.ixretor.phoneapp.base.BaseActivity;
 import com.ixretor.phoneapp.bean.UserBean;
 import com.ixretor.phoneapp.config.ApiUrls;
-import com.ixretor.phoneapp.http.HttpCallback;
+import com.ixretor.phoneapp.net.HttpCallback;
 import com.ixretor.phoneapp.util.ObjectStore;
-import com.orhanobut.logger.d;
+import com.orhanobut.logger.Logger;
 
 import java.util.HashMap;
 import java.util.regex.Matcher;
@@ -102,7 +102,7 @@ public class GengGaiSecondActivity extends BaseActivity {
      */
     public boolean isComplexPassword(String passStr) {
         boolean z = false;
-        d.a("ccer").a("执行到了这3");
+        Logger.t("ccer").d("执行到了这3");
         Pattern
                 lowerCasePat = Pattern.compile("[a-z]+"),
                 upperCasePat = Pattern.compile("[A-Z]+"),

@@ -15,7 +15,7 @@ import com.ixretor.phoneapp.bean.GetLocationEvent;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class GetLocationActivity extends BaseActivity implements View.OnClickListener {
 
@@ -94,7 +94,7 @@ public class GetLocationActivity extends BaseActivity implements View.OnClickLis
         map.put("str_location_more", location_more);
         map.put("str_mapX", mapX);
         map.put("str_mapY", mapY);// 定位的经纬度
-        c.a().c(new GetLocationEvent(map));
+        EventBus.getDefault().post(new GetLocationEvent(map));
         finish();
     }
 }

@@ -17,7 +17,7 @@ import cn.sharesdk.onekeyshare.e;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.ixretor.phoneapp.R;
 import com.ixretor.phoneapp.adapter.BannerAdapter;
@@ -30,9 +30,8 @@ import com.ixretor.phoneapp.bean.MerchantBean;
 import com.ixretor.phoneapp.bean.RecommendsGoodEntity;
 import com.ixretor.phoneapp.config.ApiUrls;
 import com.ixretor.phoneapp.config.PrefsStore;
-import com.ixretor.phoneapp.http.HttpCallback;
+import com.ixretor.phoneapp.net.HttpCallback;
 import com.ixretor.phoneapp.util.ComponentRestarter;
-import com.ixretor.phoneapp.util.MyListView;
 import com.ixretor.phoneapp.widget.UnScrollListView;
 
 import java.util.ArrayList;
@@ -58,7 +57,7 @@ public class GoodsDetailActivity extends BaseActivity {
     private ListView commentList;
     private String goodsId;
 
-    private MyListView detailList;
+    private UnScrollListView detailList;
     private BannerAdapter detailAdapter;
     private List<BannersEntity> longPicList = new ArrayList<>();
     private TextView backButton;
@@ -92,19 +91,19 @@ public class GoodsDetailActivity extends BaseActivity {
      * The number is dialled only on confirm. Both buttons dismiss the dialog.
      */
     private void callPhone(final String phone) {
-        MaterialDialog dialog = new MaterialDialog.a(this).b("拨打电话：" + phone).c("确定").a(new MaterialDialog.g() {
+        MaterialDialog dialog = new MaterialDialog.Builder(this).content("拨打电话：" + phone).positiveText("确定").onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(MaterialDialog dialog, DialogAction which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 //拨打电话
                 ComponentRestarter.dial(GoodsDetailActivity.this, phone);
                 dialog.dismiss();
             }
-        }).e("取消").b(new MaterialDialog.g() {
+        }).negativeText("取消").onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(MaterialDialog dialog, DialogAction which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 dialog.dismiss();
             }
-        }).a(Theme.LIGHT).b();
+        }).theme(Theme.LIGHT).build();
         dialog.show();
     }
 
@@ -116,13 +115,13 @@ public class GoodsDetailActivity extends BaseActivity {
         HashMap<String, String> params = new HashMap<>();
         params.put("id", goodsId);
         PrefsStore prefsStore = new PrefsStore(this);
-        if (prefsStore.getValue("mapX") != null) {
-            params.put("mapX", prefsStore.getValue("mapX") + "");
+        if (prefsStore.get("mapX") != null) {
+            params.put("mapX", prefsStore.get("mapX") + "");
         } else {
             params.put("mapX", "");
         }
-        if (prefsStore.getValue("mapY") != null) {
-            params.put("mapY", prefsStore.getValue("mapY") + "");
+        if (prefsStore.get("mapY") != null) {
+            params.put("mapY", prefsStore.get("mapY") + "");
         } else {
             params.put("mapY", "");
         }
@@ -214,19 +213,25 @@ public class GoodsDetailActivity extends BaseActivity {
         // the same request options.
         if (picDetaillist != null && picDetaillist.size() > 0) {
             //有数据
-            e_2.a(this)
-                    .a(picDetaillist.get(0).getPicUrl())
-                    .a(DiskCacheStrategy.ALL)
-                    .a(R.mipmap.defaultguanggaoimg)
-                    .b(R.mipmap.defaultguanggaoimg)
-                    .a(picImage);
+            Glide.with(this)
+                    .load(picDetaillist.get(0).getPicUrl())
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .placeholder(R.mipmap.defaultguanggaoimg)
+                    .error(R.mipmap.defaultguanggaoimg)
+                    .into(picImage);
+            picImage.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivity(new Intent(v.getContext(), ZPicTureActivity.class).putExtra("data", picDetaillist));
+                }
+            });
         } else {
-            e_2.a(this)
-                    .a("")
-                    .a(DiskCacheStrategy.ALL)
-                    .a(R.mipmap.defaultguanggaoimg)
-                    .b(R.mipmap.defaultguanggaoimg)
-                    .a(picImage);
+            Glide.with(this)
+                    .load("")
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .placeholder(R.mipmap.defaultguanggaoimg)
+                    .error(R.mipmap.defaultguanggaoimg)
+                    .into(picImage);
         }
 
         // The list is refilled in place because the adapter holds this same list object. Assigning
@@ -292,7 +297,7 @@ public class GoodsDetailActivity extends BaseActivity {
         distanceText = (TextView) findViewById(R.id.good_txt_juli);
         addressText = (TextView) findViewById(R.id.good_txt_addres);
         infoText = (TextView) findViewById(R.id.good_txt_jieshao);
-        detailList = (MyListView) findViewById(R.id.detail_listview);
+        detailList = (UnScrollListView) findViewById(R.id.detail_listview);
         detailAdapter = new BannerAdapter(this, longPicList);
         detailList.setAdapter(detailAdapter);
         detailList.setFocusable(false);//取消焦点

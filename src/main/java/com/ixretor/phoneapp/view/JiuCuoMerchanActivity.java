@@ -247,7 +247,7 @@ public class JiuCuoMerchanActivity extends BaseActivity {
                 cropPhoto(selectedImage);
             }
         } else if (requestCode == 3 && resultCode == -1) {
-            Logger.t("ccer").a("裁剪完成");
+            Logger.t("ccer").d("裁剪完成");
             // Because return-data is true, the crop result arrives as a Bitmap in the "data"
             // extra, sized as cropPhoto asked (480 by 270), not as a file.
             Bundle extras = data.getExtras();

@@ -25,7 +25,7 @@ import com.ixretor.phoneapp.config.PrefsStore;
 import com.ixretor.phoneapp.covninetbanner.BannerImageFactory;
 import com.ixretor.phoneapp.covninetbanner.ConvenientBanner;
 import com.ixretor.phoneapp.covninetbanner.holder.HolderCreator;
-import com.ixretor.phoneapp.http.HttpCallback;
+import com.ixretor.phoneapp.net.HttpCallback;
 import com.ixretor.phoneapp.util.ComponentRestarter;
 import com.ixretor.phoneapp.util.DensityUtil;
 import com.ixretor.phoneapp.util.ObjectStore;
@@ -189,27 +189,27 @@ public class MerchantDetailActivity extends BaseActivity {
 	 */
 	private void callPhone(final String phone) {
 		new MaterialDialog.Builder(this)
-				.b("拨打电话：" + phone)
-				.c("确定")
-				.a(new MaterialDialog.SingleButtonCallback() {
+				.content("拨打电话：" + phone)
+				.positiveText("确定")
+				.onPositive(new MaterialDialog.SingleButtonCallback() {
 					@Override
 					public void onClick(MaterialDialog dialog, DialogAction which) {
 						ComponentRestarter.dial(MerchantDetailActivity.this,phone);
 						dialog.dismiss();
 					}
 				})
-				.e("取消")
-				.b(new MaterialDialog.SingleButtonCallback() {
+				.negativeText("取消")
+				.onNegative(new MaterialDialog.SingleButtonCallback() {
 					@Override
 					public void onClick(MaterialDialog dialog, DialogAction which) {
 						dialog.dismiss();
 					}
 				})
-				.theme(Theme.LIGHT).b().show();
+				.theme(Theme.LIGHT).build().show();
 	}
 
 	private void getDeviceUuid() {
-		Map<String, String> params = new HashMap<>();
+		HashMap<String, String> params = new HashMap<>();
 		params.put("id", merchantId);
 		// A missing "isSearch" extra is sent as "0". mapX and mapY are always sent, as an empty
 		// string when nothing is stored.

@@ -13,7 +13,7 @@ import com.ixretor.phoneapp.adapter.CommentAdapter;
 import com.ixretor.phoneapp.base.BaseActivity;
 import com.ixretor.phoneapp.bean.ComPingBean;
 import com.ixretor.phoneapp.config.ApiUrls;
-import com.ixretor.phoneapp.http.HttpCallback;
+import com.ixretor.phoneapp.net.HttpCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -81,6 +81,7 @@ public class MerchantPingjiaActivity extends BaseActivity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+                getDeviceUuid();
             }
         });
         getDeviceUuid();
@@ -100,7 +101,7 @@ public class MerchantPingjiaActivity extends BaseActivity {
         if (adapter == null) {
             adapter = new CommentAdapter(this, comments, false);
         }
-        if (comments.size() != 10){
+        if (pingBeans.size() != 10){
             refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         }else{
             page++;

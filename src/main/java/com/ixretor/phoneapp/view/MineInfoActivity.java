@@ -22,8 +22,8 @@ import com.ixretor.phoneapp.R;
 import com.ixretor.phoneapp.base.BaseActivity;
 import com.ixretor.phoneapp.bean.UserBean;
 import com.ixretor.phoneapp.config.ApiUrls;
-import com.ixretor.phoneapp.http.HttpCallback;
-import com.ixretor.phoneapp.http.RequestParams;
+import com.ixretor.phoneapp.net.HttpCallback;
+import com.ixretor.phoneapp.net.RequestParams;
 import com.ixretor.phoneapp.util.ObjectStore;
 import com.ixretor.phoneapp.widget.CustomImageView;
 
@@ -107,7 +107,7 @@ public class MineInfoActivity extends BaseActivity {
 
             UserBean user = (UserBean) objectStore.loadObject("userbean");
             nickNameView.setText(user.getNickName());
-            Glide.a(this).a(user.getUserImage()).b(R.mipmap.ic_launcher).a(avatarView);
+            Glide.with(this).load(user.getUserImage()).error(R.mipmap.ic_launcher).into(avatarView);
             sexView.setText(user.getSexStr());
             birthdayView.setText(user.getBirthday() + "");
         }
@@ -118,7 +118,7 @@ public class MineInfoActivity extends BaseActivity {
     public File saveBitmap(Bitmap bitmap) {
         // Writes a full-quality JPEG named by the current time in milliseconds. The bitmap is
         // recycled in finally, even when writing fails, so callers must not use it afterwards.
-        File file = new File(Glide.a((Context) this), System.currentTimeMillis() + ".jpg");
+        File file = new File(Glide.getPhotoCacheDir((Context) this), System.currentTimeMillis() + ".jpg");
         BufferedOutputStream bos;
         try {
             bos = new BufferedOutputStream(new FileOutputStream(file));
@@ -203,7 +203,7 @@ public class MineInfoActivity extends BaseActivity {
             File imgFile = saveBitmap(bm);
             tiJiao(imgFile);
 
-            Glide.a(MineInfoActivity.this).a(imgFile).a(R.mipmap.defaultguanggaoimg).b(R.mipmap.defaultguanggaoimg).a(avatarView);
+            Glide.with(MineInfoActivity.this).load(imgFile).placeholder(R.mipmap.defaultguanggaoimg).error(R.mipmap.defaultguanggaoimg).into(avatarView);
         }
     }
 

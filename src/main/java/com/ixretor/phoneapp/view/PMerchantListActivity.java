@@ -24,7 +24,7 @@ import com.ixretor.phoneapp.bean.JBean;
 import com.ixretor.phoneapp.bean.JiChuBean;
 import com.ixretor.phoneapp.bean.MerchantBean;
 import com.ixretor.phoneapp.config.ApiUrls;
-import com.ixretor.phoneapp.http.HttpCallback;
+import com.ixretor.phoneapp.net.HttpCallback;
 import com.ixretor.phoneapp.util.DensityUtil;
 import com.ixretor.phoneapp.util.ObjectStore;
 

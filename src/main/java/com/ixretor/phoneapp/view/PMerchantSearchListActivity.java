@@ -14,7 +14,7 @@ import com.ixretor.phoneapp.base.BaseActivity;
 import com.ixretor.phoneapp.bean.MerchantBean;
 import com.ixretor.phoneapp.config.ApiUrls;
 import com.ixretor.phoneapp.config.PrefsStore;
-import com.ixretor.phoneapp.http.HttpCallback;
+import com.ixretor.phoneapp.net.HttpCallback;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -114,13 +114,13 @@ public class PMerchantSearchListActivity extends BaseActivity {
         PrefsStore store = new PrefsStore(this);
         // Stored coordinates are sent when present, otherwise empty strings, so both keys are
         // always in the request.
-        if (store.getValue("mapX") != null) {
-            requestParams.put("mapX", "" + store.getValue("mapX"));
+        if (store.get("mapX") != null) {
+            requestParams.put("mapX", "" + store.get("mapX"));
         } else {
             requestParams.put("mapX", "");
         }
-        if (store.getValue("mapY") != null) {
-            requestParams.put("mapY", "" + store.getValue("mapY"));
+        if (store.get("mapY") != null) {
+            requestParams.put("mapY", "" + store.get("mapY"));
         } else {
             requestParams.put("mapY", "");
         }

@@ -19,7 +19,7 @@ import com.ixretor.phoneapp.adapter.SuggestionAdapter;
 import com.ixretor.phoneapp.base.BaseActivity;
 import com.ixretor.phoneapp.bean.LianXiangBean;
 import com.ixretor.phoneapp.config.ApiUrls;
-import com.ixretor.phoneapp.http.HttpCallback;
+import com.ixretor.phoneapp.net.HttpCallback;
 import com.ixretor.phoneapp.util.ObjectStore;
 
 import java.io.UnsupportedEncodingException;

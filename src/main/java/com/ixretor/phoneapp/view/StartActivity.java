@@ -18,7 +18,7 @@ import com.ixretor.phoneapp.bean.JiChuBean;
 import com.ixretor.phoneapp.bean.LoadingBean;
 import com.ixretor.phoneapp.config.ApiUrls;
 import com.ixretor.phoneapp.config.PrefsStore;
-import com.ixretor.phoneapp.http.HttpCallback;
+import com.ixretor.phoneapp.net.HttpCallback;
 import com.ixretor.phoneapp.util.ObjectStore;
 
 import java.text.SimpleDateFormat;
@@ -86,13 +86,13 @@ public class StartActivity extends BaseActivity {
     private void reportAdViews() {
         HashMap<String, String> requestParams = new HashMap<>();
         PrefsStore store = new PrefsStore(this);
-        if (store.getValue("mapX") != null) {
-            requestParams.put("mapX", "" + store.getValue("mapX"));
+        if (store.get("mapX") != null) {
+            requestParams.put("mapX", "" + store.get("mapX"));
         } else {
             requestParams.put("mapX", "");
         }
-        if (store.getValue("mapY") != null) {
-            requestParams.put("mapY", "" + store.getValue("mapY"));
+        if (store.get("mapY") != null) {
+            requestParams.put("mapY", "" + store.get("mapY"));
         } else {
             requestParams.put("mapY", "");
         }

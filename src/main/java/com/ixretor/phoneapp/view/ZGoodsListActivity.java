@@ -13,7 +13,7 @@ import com.ixretor.phoneapp.adapter.RecommendGoodsAdapter;
 import com.ixretor.phoneapp.base.BaseActivity;
 import com.ixretor.phoneapp.bean.RecommendsGoodEntity;
 import com.ixretor.phoneapp.config.ApiUrls;
-import com.ixretor.phoneapp.http.HttpCallback;
+import com.ixretor.phoneapp.net.HttpCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -13,7 +13,7 @@ import com.ixretor.phoneapp.adapter.MerchantAdapter;
 import com.ixretor.phoneapp.base.BaseActivity;
 import com.ixretor.phoneapp.bean.MerchantBean;
 import com.ixretor.phoneapp.config.ApiUrls;
-import com.ixretor.phoneapp.http.HttpCallback;
+import com.ixretor.phoneapp.net.HttpCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -75,7 +75,7 @@ public class ZMerchantListActivity extends BaseActivity {
         params.put("id", merchantId);
         params.put("page", page + "");
         params.put("rows", "10");
-        httpGet(ApiUrls.merchantListUrl, params, false, new HttpCallback<List<MerchantBean>>(ZMerchantListActivity.this) {
+        httpGet(ApiUrls.bannerMerchantUrl, params, false, new HttpCallback<List<MerchantBean>>(ZMerchantListActivity.this) {
                     @Override
                     public void onSuccess(List<MerchantBean> data, String type) {
                         refreshList.onRefreshComplete();

@@ -18,7 +18,7 @@ import com.ixretor.phoneapp.R;
 import com.ixretor.phoneapp.base.BaseActivity;
 import com.ixretor.phoneapp.bean.BannersEntity;
 import com.ixretor.phoneapp.config.ApiUrls;
-import com.ixretor.phoneapp.http.HttpCallback;
+import com.ixretor.phoneapp.net.HttpCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -62,7 +62,7 @@ public class ZPicTureActivity extends BaseActivity {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
@@ -73,12 +73,12 @@ public class ZPicTureActivity extends BaseActivity {
             Glide.with(ZPicTureActivity.this)
                     .load(picUrls.get(position))
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .a(R.drawable.feishe)
+                    .placeholder(R.drawable.feishe)
                     .listener(new RequestListener<String, GlideDrawable>() {
                         @Override
                         public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                             imageView.setImageDrawable(resource);
-                            attacher.k();
+                            attacher.update();
                             attacher.setScaleType(ImageView.ScaleType.FIT_XY);
                             return false;
                         }
@@ -88,7 +88,7 @@ public class ZPicTureActivity extends BaseActivity {
                             return false;
                         }
                     })
-                    .b(R.mipmap.defaultguanggaoimg)
+                    .error(R.mipmap.defaultguanggaoimg)
                     .into(imageView);
 
             container.addView(pageViews.get(position));
@@ -157,9 +157,9 @@ public class ZPicTureActivity extends BaseActivity {
 
         backButton.setOnClickListener(backClickListener);
 
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 flagView.setText((position + 1) + "/" + picUrls.size());
             }
 
@@ -168,7 +168,7 @@ public class ZPicTureActivity extends BaseActivity {
             }
 
             @Override
-            public void b(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
 
         });

@@ -14,7 +14,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.ixretor.phoneapp.AppResources;
+import com.ixretor.phoneapp.R;
 
 public class CircleTextProgressbar extends TextView {
 	public interface CountdownProgressListener {
@@ -129,7 +129,7 @@ public class CircleTextProgressbar extends TextView {
 	private void initAttributes(Context context, AttributeSet attrs) {
 		circlePaint.setAntiAlias(true);
 
-		TypedArray a = context.obtainStyledAttributes(attrs, AppResources.styleable.CircleTextProgressbar);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleTextProgressbar);
 		// index 0: the inner circle color attribute
 		if (a.hasValue(0)) {
 			inCircleColor = a.getColorStateList(0);

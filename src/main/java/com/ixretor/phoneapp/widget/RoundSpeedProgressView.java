@@ -40,8 +40,8 @@ public class RoundSpeedProgressView extends View {
 		arcPaint.setColor(Color.RED);
 		arcPaint.setAntiAlias(true);
 		arcPaint.setStyle(Paint.Style.STROKE);
-		arcPaint.setStrokeWidth(DensityUtil.dipToPx(getContext(), 6));
-		int padding = DensityUtil.dipToPx(getContext(), 6);
+		arcPaint.setStrokeWidth(DensityUtil.dp2px(getContext(), 6));
+		int padding = DensityUtil.dp2px(getContext(), 6);
 		RectF rectF = new RectF();
 		// Uses the width for both sides, so the arc stays round even when the height differs.
 		rectF.set(padding, padding, getWidth() - padding,getWidth() - padding);

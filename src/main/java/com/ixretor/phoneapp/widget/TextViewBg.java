@@ -24,21 +24,21 @@ public class TextViewBg extends TextView {
 		super(context);
 		textColor=Color.BLUE;
 		noBackground=true;
-		roundPadding= DensityUtil.dipToPx(getContext(),2);
+		roundPadding= DensityUtil.dp2px(getContext(),2);
 	}
 	
 	public TextViewBg(Context context, AttributeSet attrs){
 		super(context, attrs);
 		textColor=Color.BLUE;
 		noBackground=true;
-		roundPadding= DensityUtil.dipToPx(getContext(),2);
+		roundPadding= DensityUtil.dp2px(getContext(),2);
 	}
 	
 	public TextViewBg(Context context,AttributeSet attrs,int defStyle){
 		super(context, attrs, defStyle);
 		textColor=Color.BLUE;
 		noBackground=true;
-		roundPadding= DensityUtil.dipToPx(getContext(),2);
+		roundPadding= DensityUtil.dp2px(getContext(),2);
 	}
 	
 	@Override
@@ -83,7 +83,7 @@ public class TextViewBg extends TextView {
 	 * Takes dp and stores pixels; no redraw is requested, so the change shows on the next draw.
 	 */
 	public void setRoundPadingg(int padding){
-		roundPadding=DensityUtil.dipToPx(getContext(), padding);
+		roundPadding=DensityUtil.dp2px(getContext(), padding);
 	}
 	
 }

@@ -29,7 +29,7 @@ import com.ixretor.phoneapp.config.PrefsStore;
 import com.ixretor.phoneapp.covninetbanner.BannerHolder;
 import com.ixretor.phoneapp.covninetbanner.ConvenientBanner;
 import com.ixretor.phoneapp.covninetbanner.holder.HolderCreator;
-import com.ixretor.phoneapp.http.HttpCallback;
+import com.ixretor.phoneapp.net.HttpCallback;
 import com.ixretor.phoneapp.util.DebugLog;
 import com.ixretor.phoneapp.util.DensityUtil;
 import com.ixretor.phoneapp.util.ObjectStore;
@@ -80,7 +80,7 @@ public class HomeFragment extends BaseFragment {
         searchView =  view.findViewById(R.id.search_txt);
         goodsListView = ((UnScrollListView) view.findViewById(R.id.good_rececom));
         GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 1);
-        mLayoutManager.b(GridLayoutManager.HORIZONTAL);
+        mLayoutManager.setOrientation(GridLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(mLayoutManager);
         refreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
             @Override
@@ -106,13 +106,13 @@ public class HomeFragment extends BaseFragment {
             bannerView.setCanLoop(true);
         }
 
-        // Each time a(int) fires, the banner at index arg0 gets a record of its id and a
+        // Each time onPageSelected fires, the banner at index arg0 gets a record of its id and a
         // timestamp, and the whole pending list is uploaded. arg0 must be a valid index into
         // homeBean.getBanners().
-        bannerView.setOnPageChangeListener(new ViewPager.e() {
+        bannerView.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int arg0) {
+            public void onPageSelected(int arg0) {
                 com.orhanobut.logger.Logger.t("ccer").d(arg0);
                 ObjectStore store = new ObjectStore(getActivity());
                 // A list stored under "bannerlist" after a failed upload replaces the in-memory
@@ -132,11 +132,11 @@ public class HomeFragment extends BaseFragment {
             }
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
 
             @Override
-            public void b(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
         });
         // 分类
@@ -176,12 +176,12 @@ public class HomeFragment extends BaseFragment {
         HashMap<String, String> params = new HashMap<>();
         PrefsStore prefsStore = new PrefsStore(getContext());
         // mapX and mapY are always sent. A missing preference becomes an empty string.
-        if (prefsStore.get2("mapX")!=null)
-        params.put("mapX",""+prefsStore.get2("mapX"));
+        if (prefsStore.get("mapX")!=null)
+        params.put("mapX",""+prefsStore.get("mapX"));
         else
                 params.put("mapX", "");
-        if (prefsStore.get2("mapY")!=null)
-            params.put("mapY",""+prefsStore.get2("mapY"));
+        if (prefsStore.get("mapY")!=null)
+            params.put("mapY",""+prefsStore.get("mapY"));
         else
             params.put("mapY", "");
         httpGet(ApiUrls.indexListUrl, params, false, new HttpCallback<HomeBean>(getActivity()) {
@@ -218,12 +218,12 @@ public class HomeFragment extends BaseFragment {
         // success.
         HashMap<String, String> params = new HashMap<>();
         PrefsStore prefsStore = new PrefsStore(getActivity());
-        if (prefsStore.get2("mapX")!=null)
-            params.put("mapX",""+prefsStore.get2("mapX"));
+        if (prefsStore.get("mapX")!=null)
+            params.put("mapX",""+prefsStore.get("mapX"));
         else
             params.put("mapX", "");
-        if (prefsStore.get2("mapY")!=null)
-            params.put("mapY",""+prefsStore.get2("mapY"));
+        if (prefsStore.get("mapY")!=null)
+            params.put("mapY",""+prefsStore.get("mapY"));
         else
             params.put("mapY", "");
         params.put("type", "1");

@@ -321,12 +321,12 @@ public class MerchantFragment extends BaseFragment {
     private void loadMerchants(boolean showDialog) {
         HashMap<String, String> params = new HashMap<>();
         PrefsStore prefsStore = new PrefsStore(getContext());
-        if (prefsStore.get2("mapX") != null)
-        params.put("mapX",""+prefsStore.get2("mapX"));
+        if (prefsStore.get("mapX") != null)
+        params.put("mapX",""+prefsStore.get("mapX"));
         else
             params.put("mapX", "");
-        if (prefsStore.get2("mapY")!=null)
-            params.put("mapY",""+prefsStore.get2("mapY"));
+        if (prefsStore.get("mapY")!=null)
+            params.put("mapY",""+prefsStore.get("mapY"));
         else params.put("mapY", "");
         // rows must stay equal to the 10 that appendMerchants compares against, or paging stops
         // early or never stops.
@@ -335,7 +335,7 @@ public class MerchantFragment extends BaseFragment {
         params.put("categoryId", categoryId);
         params.put("pcareaId", areaId);
         params.put("sort", sortId);
-        httpGet(ApiUrls.merchantListUrl, params, false, new com.ixretor.phoneapp.http.HttpCallback<ArrayList<MerchantBean>>(getActivity()) {
+        httpGet(ApiUrls.merchantListUrl, params, false, new com.ixretor.phoneapp.net.HttpCallback<ArrayList<MerchantBean>>(getActivity()) {
             @Override
             public void onFailure(String error) {
                 // Failure and error hide the list even if earlier pages were already shown.
@@ -384,8 +384,8 @@ public class MerchantFragment extends BaseFragment {
         PrefsStore prefsStore = new PrefsStore(getContext());
         // The location label comes from "maploc", which the location tap writes. Without it, a
         // placeholder message is shown.
-        if (prefsStore.get2("maploc") != null)
-            locationText.setText((String) prefsStore.get2("maploc"));
+        if (prefsStore.get("maploc") != null)
+            locationText.setText((String) prefsStore.get("maploc"));
         else
             locationText.setText("尚未获取到您当前的位置");
 

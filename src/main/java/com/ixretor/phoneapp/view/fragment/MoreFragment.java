@@ -18,7 +18,7 @@ import com.ixretor.phoneapp.R;
 import com.ixretor.phoneapp.base.BaseFragment;
 import com.ixretor.phoneapp.bean.UserBean;
 import com.ixretor.phoneapp.bean.VersionBean;
-import com.ixretor.phoneapp.callback.RequestCallback;
+import com.ixretor.phoneapp.net.HttpCallback;
 import com.ixretor.phoneapp.config.ApiUrls;
 import com.ixretor.phoneapp.config.ProcessUtil;
 import com.ixretor.phoneapp.config.PrefsStore;
@@ -188,7 +188,7 @@ public class MoreFragment extends BaseFragment {
         HashMap<String,String> param = new HashMap<>();
         param.put("type", "1");
         param.put("applicationId", ProcessUtil.getCurrentProcessName(getActivity()));
-        httpGet(ApiUrls.versionLastUrl,param,false,new RequestCallback<VersionBean>(getActivity()) {
+        httpGet(ApiUrls.versionLastUrl,param,false,new HttpCallback<VersionBean>(getActivity()) {
             @Override
             public void onSuccess(final VersionBean result, String msg) {
                 PrefsStore prefsStore = new PrefsStore(getActivity());
@@ -245,8 +245,8 @@ public class MoreFragment extends BaseFragment {
 
         PrefsStore prefsStore = new PrefsStore(getActivity());
         ObjectStore objectStore = new ObjectStore(getActivity());
-        if (prefsStore.get2("shengji")!=null) {
-            int shengjiinteger = (Integer)prefsStore.get2("shengji");
+        if (prefsStore.get("shengji")!=null) {
+            int shengjiinteger = (Integer)prefsStore.get("shengji");
             if (shengjiinteger>getVersionCode()) {
                 flagView.setVisibility(View.VISIBLE);
             } else {

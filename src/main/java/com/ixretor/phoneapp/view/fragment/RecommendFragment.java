@@ -32,7 +32,7 @@ import com.ixretor.phoneapp.bean.MerchantBean;
 import com.ixretor.phoneapp.bean.RecommendsGoodEntity;
 import com.ixretor.phoneapp.config.ApiUrls;
 import com.ixretor.phoneapp.config.PrefsStore;
-import com.ixretor.phoneapp.http.HttpCallback;
+import com.ixretor.phoneapp.net.HttpCallback;
 import com.ixretor.phoneapp.util.ObjectStore;
 import com.ixretor.phoneapp.view.MerchantMapActivity;
 import com.ixretor.phoneapp.view.SearChActivity;
@@ -233,7 +233,7 @@ public class RecommendFragment extends BaseFragment {
 
             refreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         } else {
-
+            refreshList.setMode(PullToRefreshBase.Mode.BOTH);
             page++;
         }
         merchants.addAll(bean);
@@ -356,7 +356,7 @@ public class RecommendFragment extends BaseFragment {
             type = "2";
 
         }
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         final PrefsStore mapx = new PrefsStore(getContext());
         // Coordinates come from prefs written when the location text is tapped. When they are
         // absent, empty strings are sent.
@@ -462,7 +462,7 @@ public class RecommendFragment extends BaseFragment {
             }
             listView.setAdapter(goodsAdapter);
         }
-        // Same paging rule as showMerchants, except that a full page also re-enables pull-up here.
+        // Same paging rule as showMerchants.
         if (lis.size() != 10) {
             refreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         } else {

@@ -1,0 +1,9 @@
+package com.ixretor.phoneapp.covninetbanner.holder;
+
+/**
+ * Makes a new {@link BannerHolder} for each banner page.
+ */
+public interface HolderCreator {
+
+    Object createHolder();
+}
