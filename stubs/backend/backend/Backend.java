@@ -4,6 +4,7 @@
 package backend;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -18,11 +19,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.function.BiFunction;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.CRC32;
@@ -52,6 +55,7 @@ public class Backend {
             Backend.port = port;
             s.start();
             server = s;
+            System.getProperties().put("backend.hook", (BiFunction<String, String, Object>) Backend::answerHook);
             System.out.println("[backend] listening on http://127.0.0.1:" + port + "/ (data " + data.toAbsolutePath() + ")");
         } catch (IOException e) {
             throw new IllegalStateException("backend cannot start on port " + port, e);
@@ -64,17 +68,45 @@ public class Backend {
 
     /** The last SMS code "sent" to this phone, or null when none was sent. */
     public static String lastCode(String phone) {
-        return api == null ? null : api.lastCode(phone);
+        return (String) ask("lastCode", phone);
     }
 
     /** How many views of ad/banner id were reported through cost/add with this type ("1" banner, "7" start page). */
     public static int adViews(String type, String id) {
-        return api == null ? 0 : api.count(type + ":" + id);
+        return (Integer) ask("adViews", type + ":" + id);
     }
 
     /** What was submitted: kind "suggestion", "submitError", "submitNew" or "tvLogin". */
     public static List<JsonObject> submitted(String kind) {
-        return api == null ? List.of() : api.submitted(kind);
+        List<JsonObject> list = new ArrayList<>();
+        for (Object json : (List<?>) ask("submitted", kind)) {
+            list.add(new JsonParser().parse((String) json).getAsJsonObject());
+        }
+        return list;
+    }
+
+    /**
+     * Robolectric loads the tests' copy of this class anew in its sandbox, where no server runs: every
+     * copy asks the running server's data through a hook of JDK types kept in the system properties.
+     */
+    @SuppressWarnings("unchecked")
+    private static Object ask(String what, String arg) {
+        return ((BiFunction<String, String, Object>) System.getProperties().get("backend.hook")).apply(what, arg);
+    }
+
+    private static Object answerHook(String what, String arg) {
+        switch (what) {
+            case "lastCode":
+                return api.lastCode(arg);
+            case "adViews":
+                return api.count(arg);
+            default:
+                List<String> list = new ArrayList<>();
+                for (JsonObject o : api.submitted(arg)) {
+                    list.add(o.toString());
+                }
+                return list;
+        }
     }
 
     private static Path dataDir() {
