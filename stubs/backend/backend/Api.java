@@ -423,9 +423,20 @@ class Api {
         for (JsonObject x : banners) {
             b.add(bannerOut(x, r));
         }
+        // the home grid: the top categories, then their children (8 to a page in the app)
+        List<JsonObject> grid = new ArrayList<>();
         for (JsonElement e : categories) {
-            String id = s(e.getAsJsonObject(), "id");
-            c.add(obj("id", id, "name", s(e.getAsJsonObject(), "name"), "imageP", pic(r, "cat" + id + ".png")));
+            grid.add(e.getAsJsonObject());
+        }
+        for (JsonElement e : categories) {
+            if (e.getAsJsonObject().has("children")) {
+                for (JsonElement ch : e.getAsJsonObject().getAsJsonArray("children")) {
+                    grid.add(ch.getAsJsonObject());
+                }
+            }
+        }
+        for (JsonObject x : grid) {
+            c.add(obj("id", s(x, "id"), "name", s(x, "name"), "imageP", pic(r, "cat" + s(x, "id") + ".png")));
         }
         for (JsonObject x : landmarks) {
             l.add(obj("id", s(x, "id"), "name", s(x, "name"), "image", pic(r, "lm" + s(x, "id") + ".png")));
@@ -632,10 +643,14 @@ class Api {
         return obj("id", s(p, "id"), "filePath", pic(r, s(p, "pic")), "timer", n(p, "timer"));
     }
 
-    /** cost/add: idsJson is a list of {id, visitDate}; each counts one view of that id for this type. */
+    /**
+     * cost/add: idsJson is a list of {id, visitDate}; each counts one view of that id for this type
+     * ("1" a banner, "7" a start page). A list naming an ad that does not exist (any more) is refused whole.
+     */
     private JsonPrimitive costAdd(Req r) throws Fail {
-        if (r.p("type").isEmpty()) {
-            throw new Fail("1", "缺少 type");
+        List<JsonObject> ads = "1".equals(r.p("type")) ? banners : "7".equals(r.p("type")) ? startPages : null;
+        if (ads == null) {
+            throw new Fail("1", "广告类型不正确");
         }
         List<String> ids = new ArrayList<>();
         try {
@@ -644,6 +659,11 @@ class Api {
             }
         } catch (RuntimeException e) {
             throw new Fail("1", "idsJson 格式不正确");
+        }
+        for (String id : ids) {
+            if (byId(ads, id) == null) {
+                throw new Fail("1", "广告不存在: " + id);
+            }
         }
         for (String id : ids) {
             counts.merge(r.p("type") + ":" + id, 1, Integer::sum);

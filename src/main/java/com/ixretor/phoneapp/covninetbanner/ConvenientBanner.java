@@ -156,8 +156,11 @@ public class ConvenientBanner<T> extends RelativeLayout {
     }
 
     public ConvenientBanner setCanLoop(boolean canLoop) {
-        this.canLoop = canLoop;
-        showPages();
+        // only a change reshows the pages: a reshow selects the first page again (one more exposure)
+        if (this.canLoop != canLoop) {
+            this.canLoop = canLoop;
+            showPages();
+        }
         return this;
     }
 
