@@ -1,7 +1,6 @@
 package com.ixretor.phoneapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -40,11 +39,12 @@ public class MerchantTabTest {
     private ListView list;
 
     @Before
-    public void openTab() throws Exception {
+    public void grant() throws Exception {
         AppTestSupport.grantPermissions();
         Browse.cacheJichu();
-        // the network is held, as a slow one would, until the test lets the first page come
-        ((AppApplication) RuntimeEnvironment.getApplication()).getRequestQueue().stop();
+    }
+
+    private void openTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ViewGroup) main.findViewById(R.id.tl_2)).getChildAt(1).performClick();
         tab = Browse.fragment(main, MerchantFragment.class).getView();
@@ -54,6 +54,9 @@ public class MerchantTabTest {
 
     @Test
     public void pagesByPullsAndOpensTheMapSearchAndTheMerchantTapped() throws Exception {
+        // the network is held, as a slow one would, until the test lets the first page come
+        ((AppApplication) RuntimeEnvironment.getApplication()).getRequestQueue().stop();
+        openTab();
         tab.findViewById(R.id.recommend_loc).performClick();
         assertEquals("暂时无商家可在地图查看", ShadowToast.getTextOfLatestToast());
         ((AppApplication) RuntimeEnvironment.getApplication()).getRequestQueue().start();
@@ -83,7 +86,7 @@ public class MerchantTabTest {
 
     @Test
     public void filtersApplyLeavesOpenParentsAndReloadPageOneAndAnEmptyResultRetriesOnTap() throws Exception {
-        ((AppApplication) RuntimeEnvironment.getApplication()).getRequestQueue().start();
+        openTab();
         Browse.waitRows(pull, 10);
         TextView category = (TextView) ((ViewGroup) tab.findViewById(R.id.layout_chanping)).getChildAt(0);
         TextView area = (TextView) ((ViewGroup) tab.findViewById(R.id.layout_jindustata)).getChildAt(0);
@@ -127,7 +130,7 @@ public class MerchantTabTest {
 
     @Test
     public void locationLabelStoresAndShowsThePositionTheAppGives() {
-        ((AppApplication) RuntimeEnvironment.getApplication()).getRequestQueue().start();
+        openTab();
         TextView label = tab.findViewById(R.id.txt_left_loc);
         assertEquals("尚未获取到您当前的位置", label.getText().toString());
         AMapLocation fix = new AMapLocation("gps");
@@ -141,6 +144,5 @@ public class MerchantTabTest {
         assertEquals("无锡市梁溪区中山路", label.getText().toString());
         PrefsStore prefs = new PrefsStore(app);
         assertEquals("[120.29, 31.58, 无锡市梁溪区中山路]", "[" + prefs.get("mapX") + ", " + prefs.get("mapY") + ", " + prefs.get("maploc") + "]");
-        assertFalse(label.getText().toString().isEmpty());
     }
 }
