@@ -25,6 +25,7 @@ public class MakeLayout extends LinearLayout{
 		// The child's height is this layout's current width, which is 0 before the first layout
 		// pass.
 		LayoutParams layoutParams=new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, this.getWidth());
+		if (getChildCount() == 0)
 		this.addView(new RoundSpeedProgressView(this.getContext()), layoutParams);
 	}
 }
