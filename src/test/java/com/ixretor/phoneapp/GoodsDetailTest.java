@@ -1,0 +1,112 @@
+package com.ixretor.phoneapp;
+
+import static com.ixretor.phoneapp.MerchantDetailTest.next;
+import static com.ixretor.phoneapp.MerchantDetailTest.shown;
+import static com.ixretor.phoneapp.MerchantDetailTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.widget.ListView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.ixretor.phoneapp.view.GoodsDetailActivity;
+import com.ixretor.phoneapp.view.MerchantMapCenterActivity;
+import com.ixretor.phoneapp.view.MerchantPingjiaActivity;
+import com.ixretor.phoneapp.view.ZPicTureActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The goods detail screen, its comments and its pictures. */
+@RunWith(RobolectricTestRunner.class)
+public class GoodsDetailTest {
+
+    @Before
+    public void grant() throws Exception {
+        AppTestSupport.grantPermissions();
+    }
+
+    static Activity goods(String id, String isJiFei) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsDetailActivity.class)
+                .putExtra("id", id).putExtra("isJiFei", isJiFei);
+        Activity a = Robolectric.buildActivity(GoodsDetailActivity.class, intent).setup().get();
+        AppTestSupport.waitFor("goods " + id, () -> text(a, R.id.good_txt_name).length() > 0);
+        return a;
+    }
+
+    static int rows(Activity a, int id) {
+        ListView list = a.findViewById(id);
+        return list.getAdapter().getCount();
+    }
+
+    /** A finger dragged dy pixels down (or up, when negative) over the list and lifted. */
+    static void pull(PullToRefreshListView view, float dy) {
+        long t = SystemClock.uptimeMillis();
+        float y = dy > 0 ? 10 : view.getHeight() - 10;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, y + dy * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 50, y + dy, 0));
+    }
+
+    @Test
+    public void detailShowsTheGoodsAndLeadsToCommentsPicturesMapAndDialler() throws Exception {
+        Activity a = goods("201", null);
+        assertEquals("￥128", text(a, R.id.good_txt_jiage));
+        assertEquals("招牌鸳鸯锅", text(a, R.id.good_txt_name));
+        assertEquals("老街火锅 (人均：88元)", text(a, R.id.good_txt_content));
+        assertEquals("崇安寺步行街1号", text(a, R.id.good_txt_addres));
+        assertEquals("精选牛油锅底配菌菇清汤，适合2-4人。", text(a, R.id.good_txt_jieshao));
+        assertEquals(2, rows(a, R.id.detail_listview));
+        assertEquals(4, rows(a, R.id.fujian_listview));
+        assertEquals(3, rows(a, R.id.pingjia_listview));
+        assertTrue(AppTestSupport.visibleTexts(a.findViewById(R.id.pingjia_listview)).contains("锅底很香，服务也好。"));
+
+        a.findViewById(R.id.good_img_pic).performClick();
+        Activity pics = AppTestSupport.followStartedActivity(next());
+        assertTrue(pics instanceof ZPicTureActivity);
+        assertEquals("1/3", text(pics, R.id.txt_flag_biaoshi));
+        ((ViewPager) pics.findViewById(R.id.photoviewread_ViewPage)).setCurrentItem(2);
+        assertEquals("3/3", text(pics, R.id.txt_flag_biaoshi));
+
+        a.findViewById(R.id.good_txt_addres).performClick();
+        assertEquals(MerchantMapCenterActivity.class.getName(), next().getComponent().getClassName());
+
+        a.findViewById(R.id.good_img_phone).performClick();
+        MaterialDialog confirm = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("拨打电话：13912340101", confirm.getContentView().getText().toString());
+        confirm.getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals("tel:13912340101", next().getDataString());
+
+        a.findViewById(R.id.btn_pingjia).performClick();
+        Activity comments = AppTestSupport.followStartedActivity(next());
+        assertTrue(comments instanceof MerchantPingjiaActivity);
+        PullToRefreshListView pullList = comments.findViewById(R.id.pingjia_list);
+        ListView list = pullList.getRefreshableView();
+        AppTestSupport.waitFor("first page", () -> list.getAdapter().getCount() == 10);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.setSelection(9);
+        shadowOf(Looper.getMainLooper()).idle();
+        pull(pullList, -300);
+        AppTestSupport.waitFor("second page", () -> list.getAdapter().getCount() == 12);
+        list.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        pull(pullList, 300);
+        AppTestSupport.waitFor("restart", () -> list.getAdapter().getCount() == 10);
+    }
+}
