@@ -186,11 +186,11 @@ class Api {
         return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
     }
 
-    /** One page of rows (page from 1, rows 10 by default); past the end there is no data. */
+    /** One page of rows (page from 1, rows 10 by default); an empty first page is an empty list, past the end there is no data. */
     private static JsonArray page(List<JsonObject> all, Req r, Function<JsonObject, JsonObject> out) throws Fail {
         int rows = num(r.p("rows"), 10) > 0 ? num(r.p("rows"), 10) : 10;
         long from = (long) (Math.max(1, num(r.p("page"), 1)) - 1) * rows;
-        if (from >= all.size()) {
+        if (from > 0 && from >= all.size()) {
             throw new Fail("F00001", "暂无数据");
         }
         JsonArray a = new JsonArray();

@@ -1,18 +1,27 @@
 package com.ixretor.phoneapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.Gson;
 import com.ixretor.phoneapp.bean.MerchantBean;
+import com.ixretor.phoneapp.bean.MerchantDetailBean;
+import com.ixretor.phoneapp.util.ObjectStore;
+import com.ixretor.phoneapp.view.JiuCuoMerchanActivity;
+import com.ixretor.phoneapp.view.LoginPassActivity;
 import com.ixretor.phoneapp.view.MerchantDetailActivity;
 import com.ixretor.phoneapp.view.MerchantMapCenterActivity;
 import com.ixretor.phoneapp.view.PGoodsListActivity;
@@ -25,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** The merchant detail screen and the screens it leads to. */
@@ -89,5 +99,69 @@ public class MerchantDetailTest {
         ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) goods.findViewById(R.id.pull_refresh_list)).getRefreshableView();
         AppTestSupport.waitFor("goods list", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         assertTrue(AppTestSupport.visibleTexts(list).contains("招牌鸳鸯锅"));
+    }
+
+    @Test
+    public void correctionAsksALoggedOutUserToLogInThenOpensPrefilled() throws Exception {
+        new ObjectStore(RuntimeEnvironment.getApplication()).saveObject(null, "userbean");
+        Activity a = detail("111");
+        a.findViewById(R.id.title_right).performClick();
+        Activity login = AppTestSupport.followStartedActivity(next());
+        assertTrue(login instanceof LoginPassActivity);
+        ((EditText) login.findViewById(R.id.ed_phone)).setText("13800138000");
+        ((EditText) login.findViewById(R.id.ed_code)).setText("Abc123");
+        ArrayList<View> found = new ArrayList<>();
+        login.getWindow().getDecorView().findViewsWithText(found, "登录", View.FIND_VIEWS_WITH_TEXT);
+        for (View v : found) {
+            if (v instanceof Button) {
+                v.performClick();
+            }
+        }
+        AppTestSupport.waitFor("login", login::isFinishing);
+
+        a.findViewById(R.id.title_right).performClick();
+        Intent intent = next();
+        assertNull(intent.getStringExtra("renjue"));
+        Activity fix = AppTestSupport.followStartedActivity(intent);
+        assertTrue(fix instanceof JiuCuoMerchanActivity);
+        assertEquals("111", intent.getStringExtra("Id"));
+        assertEquals("潮流服饰", text(fix, R.id.tx_dian_name));
+        assertEquals("崇安寺步行街11号", text(fix, R.id.tx_dian_addres));
+        assertEquals("0510-82100111", text(fix, R.id.tx_dian_phone));
+        assertEquals("09:30-22:00", text(fix, R.id.tx_dian_time));
+        assertEquals("", text(fix, R.id.tx_dian_money));
+    }
+
+    @Test
+    public void rowsIconsPicturesAndSectionsFollowTheMerchant() throws Exception {
+        Activity one = detail("102");
+        assertTrue(shown(one, R.id.shangPingPic_one) && !shown(one, R.id.convenientBanner));
+        assertTrue(shown(one, R.id.img_yizhifu) && !shown(one, R.id.img_zhifubao) && shown(one, R.id.img_weixin));
+        assertTrue(shown(one, R.id.layout_shangping));
+
+        Activity noGoods = detail("103");
+        assertTrue(!shown(noGoods, R.id.shangPingPic_one) && shown(noGoods, R.id.convenientBanner));
+        assertTrue(!shown(noGoods, R.id.img_yizhifu) && !shown(noGoods, R.id.img_zhifubao) && shown(noGoods, R.id.img_weixin));
+        assertFalse(shown(noGoods, R.id.layout_shangping));
+        assertTrue(shown(noGoods, R.id.layout_fujin));
+
+        assertEquals("", text(detail("111"), R.id.mercha_txt_jiege));
+
+        MerchantDetailBean bare = new Gson().fromJson("{merchant:{id:'9',name:'无名',perCapita:'-1.0',businessHours:'-1',"
+                + "payType:'',shopDetailPs:[]},goodsList:[],merchantList:[]}", MerchantDetailBean.class);
+        ((MerchantDetailActivity) one).bindData(bare);
+        assertEquals("", text(one, R.id.mercha_txt_jiege));
+        assertFalse(shown(one, R.id.yinye_layout_time));
+        assertFalse(shown(one, R.id.img_yizhifu) || shown(one, R.id.img_zhifubao) || shown(one, R.id.img_weixin));
+        assertFalse(shown(one, R.id.layout_shangping) || shown(one, R.id.layout_fujin));
+        assertFalse(shown(one, R.id.mercha_txt_phone) || shown(one, R.id.mercha_txt_phone_img));
+    }
+
+    @Test
+    public void goodsListOfAMerchantWithoutGoodsShowsTheEmptyView() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PGoodsListActivity.class).putExtra("id", "103");
+        Activity a = Robolectric.buildActivity(PGoodsListActivity.class, intent).setup().get();
+        AppTestSupport.waitFor("empty view", () -> shown(a, R.id.img_nodata));
+        assertFalse(shown(a, R.id.pull_refresh_list));
     }
 }
