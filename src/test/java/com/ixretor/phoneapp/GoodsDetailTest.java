@@ -4,6 +4,8 @@ import static com.ixretor.phoneapp.MerchantDetailTest.next;
 import static com.ixretor.phoneapp.MerchantDetailTest.shown;
 import static com.ixretor.phoneapp.MerchantDetailTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +24,9 @@ import com.ixretor.phoneapp.view.GoodsDetailActivity;
 import com.ixretor.phoneapp.view.MerchantMapCenterActivity;
 import com.ixretor.phoneapp.view.MerchantPingjiaActivity;
 import com.ixretor.phoneapp.view.ZPicTureActivity;
+
+import backend.Backend;
+import com.ixretor.phoneapp.config.PrefsStore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,7 +71,10 @@ public class GoodsDetailTest {
 
     @Test
     public void detailShowsTheGoodsAndLeadsToCommentsPicturesMapAndDialler() throws Exception {
+        new PrefsStore(RuntimeEnvironment.getApplication()).put("mapX", "120.2946");
+        new PrefsStore(RuntimeEnvironment.getApplication()).put("mapY", "31.5781");
         Activity a = goods("201", null);
+        assertTrue(text(a, R.id.good_txt_juli).matches("[0-9.]+k?m"));
         assertEquals("￥128", text(a, R.id.good_txt_jiage));
         assertEquals("招牌鸳鸯锅", text(a, R.id.good_txt_name));
         assertEquals("老街火锅 (人均：88元)", text(a, R.id.good_txt_content));
@@ -108,5 +116,23 @@ public class GoodsDetailTest {
         shadowOf(Looper.getMainLooper()).idle();
         pull(pullList, 300);
         AppTestSupport.waitFor("restart", () -> list.getAdapter().getCount() == 10);
+    }
+
+    @Test
+    public void emptyCommentsAndPerCapitaHideAndOnlyJiFeiOpensCountABidClick() throws Exception {
+        Activity none = goods("203", null);
+        assertFalse(shown(none, R.id.layout_pinlun));
+        none.findViewById(R.id.btn_pingjia).performClick();
+        assertNull(next());
+        assertEquals("潮流服饰", text(goods("209", null), R.id.good_txt_content));
+
+        int goodsBids = Backend.adViews("bid", "202");
+        goods("202", "2");
+        goods("202", "");
+        assertEquals(goodsBids + 1, Backend.adViews("bid", "202"));
+        int shopBids = Backend.adViews("bid", "104");
+        MerchantDetailTest.detail("104", "1");
+        MerchantDetailTest.detail("104", "11");
+        assertEquals(shopBids + 1, Backend.adViews("bid", "104"));
     }
 }

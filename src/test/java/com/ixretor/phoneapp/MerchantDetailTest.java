@@ -59,7 +59,12 @@ public class MerchantDetailTest {
     }
 
     static Activity detail(String id) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MerchantDetailActivity.class).putExtra("id", id);
+        return detail(id, null);
+    }
+
+    static Activity detail(String id, String isJiFei) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MerchantDetailActivity.class)
+                .putExtra("id", id).putExtra("isJiFei", isJiFei);
         Activity a = Robolectric.buildActivity(MerchantDetailActivity.class, intent).setup().get();
         AppTestSupport.waitFor("merchant " + id, () -> text(a, R.id.mercha_txt_name).length() > 0);
         return a;
