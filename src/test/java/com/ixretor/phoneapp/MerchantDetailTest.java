@@ -83,6 +83,10 @@ public class MerchantDetailTest {
         assertTrue(shown(a, R.id.convenientBanner) && !shown(a, R.id.shangPingPic_one));
         assertEquals(3, ((ListView) a.findViewById(R.id.good_youfei)).getAdapter().getCount());
         assertEquals(4, ((ListView) a.findViewById(R.id.fujian_listview)).getAdapter().getCount());
+        ((ListView) a.findViewById(R.id.good_youfei)).getChildAt(0).performClick();
+        assertEquals("201", next().getStringExtra("id"));
+        ((ListView) a.findViewById(R.id.fujian_listview)).getChildAt(0).performClick();
+        assertEquals(MerchantDetailActivity.class.getName(), next().getComponent().getClassName());
 
         a.findViewById(R.id.mercha_txt_phone).performClick();
         MaterialDialog confirm = (MaterialDialog) ShadowDialog.getLatestDialog();
