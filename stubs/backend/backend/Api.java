@@ -186,18 +186,12 @@ class Api {
         return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
     }
 
-    /** One page of rows (page from 1, rows 10 by default); no rows at all is no data, a page past the end is empty. */
+    /** One page of rows (page from 1, rows 10 by default); a page with no rows, first or past the end, is an empty list. */
     private static JsonArray page(List<JsonObject> all, Req r, Function<JsonObject, JsonObject> out) throws Fail {
         int rows = num(r.p("rows"), 10) > 0 ? num(r.p("rows"), 10) : 10;
         long from = (long) (Math.max(1, num(r.p("page"), 1)) - 1) * rows;
-        if (from > 0 && from >= all.size()) {
-            return new JsonArray();
-        }
-        if (from >= all.size()) {
-            throw new Fail("F00001", "暂无数据");
-        }
         JsonArray a = new JsonArray();
-        for (JsonObject o : all.subList((int) from, (int) Math.min(all.size(), from + rows))) {
+        for (JsonObject o : all.subList((int) Math.min(all.size(), from), (int) Math.min(all.size(), from + rows))) {
             a.add(out.apply(o));
         }
         return a;
