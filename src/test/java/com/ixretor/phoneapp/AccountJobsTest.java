@@ -59,7 +59,7 @@ import backend.Backend;
 
 /** Account jobs: SMS and password login, the More tab, profile, password and phone changes, log out. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // real JPEG encoding and decoding, so the cropped avatar is uploaded and shown as a picture
 public class AccountJobsTest {
 
     @Before
