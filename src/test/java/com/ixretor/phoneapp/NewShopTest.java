@@ -1,0 +1,230 @@
+package com.ixretor.phoneapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.JsonObject;
+import com.ixretor.phoneapp.base.AppApplication;
+import com.ixretor.phoneapp.bean.AddMerChantPicsEvent;
+import com.ixretor.phoneapp.bean.JBean;
+import com.ixretor.phoneapp.bean.UserBean;
+import com.ixretor.phoneapp.view.AddMerChantPics;
+import com.ixretor.phoneapp.view.AddNewMerChant;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/** 更多 → 添加新店铺 → 添加商户: photos, texts, categories, area and address go to merchant/submitNew. */
+@RunWith(RobolectricTestRunner.class)
+public class NewShopTest {
+
+    private final AtomicInteger listsLoaded = new AtomicInteger();
+
+    @Before
+    public void grant() throws Exception {
+        AppTestSupport.grantPermissions();
+        JobSteps.installGalleryAndCamera();
+        ((AppApplication) RuntimeEnvironment.getApplication()).getRequestQueue().addRequestFinishedListener(request -> {
+            if (request.getUrl().contains("landmark/get") || request.getUrl().contains("category/get")) {
+                listsLoaded.incrementAndGet();
+            }
+        });
+    }
+
+    private void waitForLists() throws Exception {
+        AppTestSupport.waitFor("areas and categories", () -> listsLoaded.get() >= 2);
+    }
+
+    /** Opens a picker row's popup and taps the named entries, one list after the other. */
+    private static void choose(Activity shop, int row, String... names) {
+        shop.findViewById(row).performClick();
+        JobSteps.idle();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        int[] lists = {R.id.listView_left, R.id.listView_right, R.id.listView_last};
+        for (int i = 0; i < names.length; i++) {
+            ListView list = popup.findViewById(lists[i]);
+            ListAdapter adapter = list.getAdapter();
+            int position = 0;
+            while (!(adapter.getItem(position) instanceof JBean && names[i].equals(((JBean) adapter.getItem(position)).getName()))) {
+                position++;
+            }
+            list.performItemClick(null, position, 0);
+            JobSteps.idle();
+        }
+    }
+
+    private static void fillDialog(Activity shop, String row, String value) {
+        JobSteps.tap(shop, row);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(value);
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        JobSteps.idle();
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The device's GPS gets a fix near 31.58 N, 120.29 E. */
+    private static void gpsFix() {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.58);
+        fix.setLongitude(120.29);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    @Test
+    public void aNewShopFromMoreIsSentWithPhotosCategoriesAreaAndAddress() throws Exception {
+        UserBean user = JobSteps.logIn();
+        Activity main = JobSteps.openMore();
+        JobSteps.tap(main, "添加新店铺");
+        Activity help = AppTestSupport.followStartedActivity();
+        JobSteps.tap(help, "添加商户");
+        Activity shop = AppTestSupport.followStartedActivity();
+        waitForLists();
+
+        shop.findViewById(R.id.layout_dianzhaoPic).performClick();
+        Activity photos = AppTestSupport.followStartedActivity();
+        photos.findViewById(R.id.add_shangpingImg_pic).performClick();
+        JobSteps.pickPicture(photos, false);
+        Thread.sleep(2);
+        photos.findViewById(R.id.add_shangpingImg_pic).performClick();
+        JobSteps.pickPicture(photos, true);
+        JobSteps.tap(photos, "确定");
+        assertTrue(photos.isFinishing());
+
+        String name = "新开小面馆" + System.nanoTime();
+        fillDialog(shop, "店铺名称", name);
+        fillDialog(shop, "联系人", "王老板");
+        choose(shop, R.id.layout_suoshuyetai, "美食", "火锅");
+        choose(shop, R.id.layout_suoshuyetai3, "购物", "超市便利");
+        choose(shop, R.id.layout_suozaishangquan, "梁溪区", "崇安寺");
+        assertEquals("美食/火锅", text(shop, R.id.text_suoshuyetai));
+        assertEquals("梁溪区/崇安寺", text(shop, R.id.text_suozaishangquan));
+
+        shop.findViewById(R.id.layout_xiangxidizhi).performClick();
+        Activity where = AppTestSupport.followStartedActivity();
+        gpsFix();
+        JobSteps.tap(where, "定位");
+        ((EditText) where.findViewById(R.id.edit_location)).setText("人民中路8号");
+        JobSteps.tap(where, "确定");
+        assertTrue(where.isFinishing());
+        assertEquals("人民中路8号", text(shop, R.id.text_xiangxidizhi));
+
+        JobSteps.tap(shop, "提交");
+        AppTestSupport.waitFor("new shop sent", shop::isFinishing);
+        assertEquals("添加新店铺信息已经提交", ShadowToast.getTextOfLatestToast());
+        JsonObject sent = JobSteps.lastSubmitted("submitNew");
+        assertEquals(name, sent.get("merchantName").getAsString());
+        assertEquals("11,22", sent.get("categoryId").getAsString());
+        assertEquals("1", sent.get("landmarkId").getAsString());
+        assertEquals("人民中路8号", sent.get("registerAddress").getAsString());
+        assertEquals(120.29, Double.parseDouble(sent.get("mapX").getAsString()), 0.01);
+        assertEquals(31.58, Double.parseDouble(sent.get("mapY").getAsString()), 0.01);
+        assertEquals("王老板", sent.get("ownerName").getAsString());
+        assertEquals("全天", sent.get("businessHours").getAsString());
+        assertEquals(user.getId(), sent.get("userId").getAsString());
+        assertEquals(2, sent.getAsJsonArray("pics").size());
+    }
+
+    @Test
+    public void sixPhotosHideTheAddButtonAndADeleteAsksButKeepsTheLastPhoto() throws Exception {
+        Activity photos = Robolectric.buildActivity(AddMerChantPics.class).setup().get();
+        View add = photos.findViewById(R.id.add_shangpingImg_pic);
+        LinearLayout strip = photos.findViewById(R.id.add_shangpingLayout_pic);
+        for (int i = 0; i < 6; i++) {
+            add.performClick();
+            JobSteps.pickPicture(photos, false);
+            Thread.sleep(2);
+        }
+        assertEquals(View.GONE, add.getVisibility());
+
+        for (int left = 5; left >= 1; left--) {
+            photos.findViewById(R.id.del_shangpingPic_pic).performClick();
+            JobSteps.idle();
+            MaterialDialog ask = (MaterialDialog) ShadowDialog.getLatestDialog();
+            assertEquals("您确定数据删除店招图片吗", ask.getContentView().getText().toString());
+            ask.getActionButton(DialogAction.POSITIVE).performClick();
+            JobSteps.idle();
+            assertEquals(left + 1, strip.getChildCount());
+            assertEquals(View.VISIBLE, add.getVisibility());
+        }
+        android.app.Dialog lastAsk = ShadowDialog.getLatestDialog();
+        photos.findViewById(R.id.del_shangpingPic_pic).performClick();
+        JobSteps.idle();
+        assertEquals("至少要设置一张图片", ShadowToast.getTextOfLatestToast());
+        assertSame(lastAsk, ShadowDialog.getLatestDialog());
+        assertEquals(2, strip.getChildCount());
+    }
+
+    @Test
+    public void submitChecksPhotoNameCategoryAreaAndAddressInThatOrder() throws Exception {
+        Activity shop = Robolectric.buildActivity(AddNewMerChant.class).setup().get();
+        waitForLists();
+        int sentBefore = backend.Backend.submitted("submitNew").size();
+        JobSteps.tap(shop, "提交");
+        assertEquals("店招不能为空", ShadowToast.getTextOfLatestToast());
+
+        ArrayList<File> files = new ArrayList<>();
+        files.add(File.createTempFile("shop", ".jpg"));
+        EventBus.getDefault().post(new AddMerChantPicsEvent(files));
+        JobSteps.tap(shop, "提交");
+        assertEquals("商铺名称不能为空", ShadowToast.getTextOfLatestToast());
+
+        fillDialog(shop, "店铺名称", "小店");
+        choose(shop, R.id.layout_suoshuyetai2, "美食", "火锅");
+        shop.findViewById(R.id.layout_suoshuyetai2).performClick();
+        ListView left = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.listView_left);
+        left.getAdapter().getView(0, null, left).performClick();
+        assertEquals("未选择", text(shop, R.id.text_suoshuyetai2));
+        JobSteps.tap(shop, "提交");
+        assertEquals("业态不能为空", ShadowToast.getTextOfLatestToast());
+
+        choose(shop, R.id.layout_suoshuyetai, "休闲娱乐", "KTV");
+        JobSteps.tap(shop, "提交");
+        assertEquals("商圈不能为空", ShadowToast.getTextOfLatestToast());
+
+        choose(shop, R.id.layout_suozaishangquan, "梁溪区", "南长街");
+        JobSteps.tap(shop, "提交");
+        assertEquals("地址不能为空", ShadowToast.getTextOfLatestToast());
+        assertEquals(sentBefore, backend.Backend.submitted("submitNew").size());
+        assertTrue(!shop.isFinishing());
+    }
+}
