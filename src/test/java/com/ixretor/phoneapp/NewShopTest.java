@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -28,6 +27,7 @@ import com.ixretor.phoneapp.bean.JBean;
 import com.ixretor.phoneapp.bean.UserBean;
 import com.ixretor.phoneapp.view.AddMerChantPics;
 import com.ixretor.phoneapp.view.AddNewMerChant;
+import com.ixretor.phoneapp.view.LoginPhoneActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
@@ -161,6 +161,14 @@ public class NewShopTest {
         assertEquals("全天", sent.get("businessHours").getAsString());
         assertEquals(user.getId(), sent.get("userId").getAsString());
         assertEquals(2, sent.getAsJsonArray("pics").size());
+    }
+
+    @Test
+    public void addingAShopAsksForALoginFirst() throws Exception {
+        Activity main = JobSteps.openMore();
+        JobSteps.tap(main, "添加新店铺");
+        assertEquals(LoginPhoneActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
