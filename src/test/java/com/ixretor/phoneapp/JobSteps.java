@@ -36,7 +36,6 @@ final class JobSteps {
     private JobSteps() {
     }
 
-    /** Logs the test user in through the password login screen. */
     static UserBean logIn() throws Exception {
         Activity login = Robolectric.buildActivity(LoginPassActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.ed_phone)).setText("13800138000");
@@ -58,7 +57,7 @@ final class JobSteps {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Taps what shows the text (the text itself or the row holding it). */
+    /** Taps what shows the text (itself or the row holding it). */
     static void tap(Activity screen, String text) {
         View target = find(screen.getWindow().getDecorView(), text);
         assertNotNull("nothing to tap shows " + text, target);
@@ -85,6 +84,10 @@ final class JobSteps {
         return null;
     }
 
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
     /** The newest submission of a kind the backend received. */
     static JsonObject lastSubmitted(String kind) {
         List<JsonObject> all = backend.Backend.submitted(kind);
@@ -103,10 +106,7 @@ final class JobSteps {
         }
     }
 
-    /**
-     * With the pick sheet open: the gallery (a picked picture) or the camera (writing to the given file), then
-     * the crop app handing back a 480x270 bitmap, as those apps do.
-     */
+    /** From the open pick sheet: the gallery's picked picture or the camera's shot, then the crop's bitmap. */
     static void pickPicture(Activity screen, boolean camera) {
         Dialog sheet = ShadowDialog.getLatestDialog();
         sheet.findViewById(camera ? R.id.dialog_selectcarmer : R.id.dialog_locpic).performClick();

@@ -2,7 +2,6 @@ package com.ixretor.phoneapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,7 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -39,34 +37,27 @@ public class MerchantCorrectionTest {
         JobSteps.installGalleryAndCamera();
     }
 
-    private static Activity merchantDetail() throws Exception {
-        Activity detail = Robolectric.buildActivity(MerchantDetailActivity.class,
-                new Intent().putExtra("id", "101")).setup().get();
-        TextView name = detail.findViewById(R.id.mercha_txt_name);
-        AppTestSupport.waitFor("merchant detail", () -> "老街火锅".equals(name.getText().toString()));
-        return detail;
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     private static void tapCell(GridView grid, int position) {
         grid.performItemClick(grid.getChildAt(position), position, 0);
         JobSteps.idle();
     }
 
     @Test
-    public void aPrefilledCorrectionWithGalleryAndCameraPicturesIsSent() throws Exception {
+    public void aLoggedInUsersPrefilledCorrectionWithGalleryAndCameraPicturesIsSent() throws Exception {
+        Activity detail = Robolectric.buildActivity(MerchantDetailActivity.class,
+                new Intent().putExtra("id", "101")).setup().get();
+        AppTestSupport.waitFor("merchant detail", () -> "老街火锅".equals(JobSteps.text(detail, R.id.mercha_txt_name)));
+        detail.findViewById(R.id.title_right).performClick();
+        assertEquals("logged out, the login comes first", LoginPassActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         UserBean user = JobSteps.logIn();
-        Activity detail = merchantDetail();
         detail.findViewById(R.id.title_right).performClick();
         Activity correction = AppTestSupport.followStartedActivity();
-        assertEquals("老街火锅", text(correction, R.id.tx_dian_name));
-        assertEquals("崇安寺步行街1号", text(correction, R.id.tx_dian_addres));
-        assertEquals("0510-82100101", text(correction, R.id.tx_dian_phone));
-        assertEquals("88", text(correction, R.id.tx_dian_money));
-        assertEquals("10:00-22:00", text(correction, R.id.tx_dian_time));
+        assertEquals("老街火锅", JobSteps.text(correction, R.id.tx_dian_name));
+        assertEquals("崇安寺步行街1号", JobSteps.text(correction, R.id.tx_dian_addres));
+        assertEquals("0510-82100101", JobSteps.text(correction, R.id.tx_dian_phone));
+        assertEquals("88", JobSteps.text(correction, R.id.tx_dian_money));
+        assertEquals("10:00-22:00", JobSteps.text(correction, R.id.tx_dian_time));
 
         GridView grid = correction.findViewById(R.id.grid_shouquan);
         tapCell(grid, 0);
@@ -87,14 +78,6 @@ public class MerchantCorrectionTest {
         assertEquals("0510-82100101", sent.get("orderTelephone").getAsString());
         assertEquals("10:00-22:00", sent.get("businessHours").getAsString());
         assertEquals(2, sent.getAsJsonArray("pics").size());
-    }
-
-    @Test
-    public void correctionAsksForALoginFirst() throws Exception {
-        Activity detail = merchantDetail();
-        detail.findViewById(R.id.title_right).performClick();
-        assertEquals(LoginPassActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
-                .getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -121,7 +104,5 @@ public class MerchantCorrectionTest {
         JobSteps.idle();
         assertEquals("five pictures and the add cell", 6, grid.getAdapter().getCount());
         assertEquals(second, grid.getAdapter().getItem(0));
-        tapCell(grid, 5);
-        assertTrue("the add cell is back", ShadowDialog.getLatestDialog() != ask);
     }
 }

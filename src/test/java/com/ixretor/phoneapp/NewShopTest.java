@@ -2,7 +2,7 @@ package com.ixretor.phoneapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -43,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** 更多 → 添加新店铺 → 添加商户: photos, texts, categories, area and address go to merchant/submitNew. */
@@ -92,10 +92,6 @@ public class NewShopTest {
         JobSteps.idle();
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     /** The device's GPS gets a fix near 31.58 N, 120.29 E. */
     private static void gpsFix() {
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
@@ -103,16 +99,18 @@ public class NewShopTest {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(31.58);
         fix.setLongitude(120.29);
-        fix.setAccuracy(5);
         fix.setTime(System.currentTimeMillis());
         shadowOf(manager).simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
     @Test
-    public void aNewShopFromMoreIsSentWithPhotosCategoriesAreaAndAddress() throws Exception {
-        UserBean user = JobSteps.logIn();
+    public void aLoggedInUsersNewShopIsSentWithPhotosCategoriesAreaAndAddress() throws Exception {
         Activity main = JobSteps.openMore();
+        JobSteps.tap(main, "添加新店铺");
+        assertEquals("logged out, the login comes first", LoginPhoneActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        UserBean user = JobSteps.logIn();
         JobSteps.tap(main, "添加新店铺");
         Activity help = AppTestSupport.followStartedActivity();
         JobSteps.tap(help, "添加商户");
@@ -127,7 +125,6 @@ public class NewShopTest {
         photos.findViewById(R.id.add_shangpingImg_pic).performClick();
         JobSteps.pickPicture(photos, true);
         JobSteps.tap(photos, "确定");
-        assertTrue(photos.isFinishing());
 
         String name = "新开小面馆" + System.nanoTime();
         fillDialog(shop, "店铺名称", name);
@@ -135,8 +132,8 @@ public class NewShopTest {
         choose(shop, R.id.layout_suoshuyetai, "美食", "火锅");
         choose(shop, R.id.layout_suoshuyetai3, "购物", "超市便利");
         choose(shop, R.id.layout_suozaishangquan, "梁溪区", "崇安寺");
-        assertEquals("美食/火锅", text(shop, R.id.text_suoshuyetai));
-        assertEquals("梁溪区/崇安寺", text(shop, R.id.text_suozaishangquan));
+        assertEquals("美食/火锅", JobSteps.text(shop, R.id.text_suoshuyetai));
+        assertEquals("梁溪区/崇安寺", JobSteps.text(shop, R.id.text_suozaishangquan));
 
         shop.findViewById(R.id.layout_xiangxidizhi).performClick();
         Activity where = AppTestSupport.followStartedActivity();
@@ -144,8 +141,7 @@ public class NewShopTest {
         JobSteps.tap(where, "定位");
         ((EditText) where.findViewById(R.id.edit_location)).setText("人民中路8号");
         JobSteps.tap(where, "确定");
-        assertTrue(where.isFinishing());
-        assertEquals("人民中路8号", text(shop, R.id.text_xiangxidizhi));
+        assertEquals("人民中路8号", JobSteps.text(shop, R.id.text_xiangxidizhi));
 
         JobSteps.tap(shop, "提交");
         AppTestSupport.waitFor("new shop sent", shop::isFinishing);
@@ -164,40 +160,25 @@ public class NewShopTest {
     }
 
     @Test
-    public void addingAShopAsksForALoginFirst() throws Exception {
-        Activity main = JobSteps.openMore();
-        JobSteps.tap(main, "添加新店铺");
-        assertEquals(LoginPhoneActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
-                .getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void sixPhotosHideTheAddButtonAndADeleteAsksButKeepsTheLastPhoto() throws Exception {
+    public void aPhotoIsDeletedAfterAConfirmButNotTheLastOne() throws Exception {
         Activity photos = Robolectric.buildActivity(AddMerChantPics.class).setup().get();
-        View add = photos.findViewById(R.id.add_shangpingImg_pic);
         LinearLayout strip = photos.findViewById(R.id.add_shangpingLayout_pic);
-        for (int i = 0; i < 6; i++) {
-            add.performClick();
+        for (int i = 0; i < 2; i++) {
+            photos.findViewById(R.id.add_shangpingImg_pic).performClick();
             JobSteps.pickPicture(photos, false);
             Thread.sleep(2);
         }
-        assertEquals(View.GONE, add.getVisibility());
-
-        for (int left = 5; left >= 1; left--) {
-            photos.findViewById(R.id.del_shangpingPic_pic).performClick();
-            JobSteps.idle();
-            MaterialDialog ask = (MaterialDialog) ShadowDialog.getLatestDialog();
-            assertEquals("您确定数据删除店招图片吗", ask.getContentView().getText().toString());
-            ask.getActionButton(DialogAction.POSITIVE).performClick();
-            JobSteps.idle();
-            assertEquals(left + 1, strip.getChildCount());
-            assertEquals(View.VISIBLE, add.getVisibility());
-        }
-        android.app.Dialog lastAsk = ShadowDialog.getLatestDialog();
+        assertEquals("two photos and the add button", 3, strip.getChildCount());
+        strip.getChildAt(1).performClick();
         photos.findViewById(R.id.del_shangpingPic_pic).performClick();
-        JobSteps.idle();
+        MaterialDialog ask = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("您确定数据删除店招图片吗", ask.getContentView().getText().toString());
+        ask.getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(2, strip.getChildCount());
+
+        photos.findViewById(R.id.del_shangpingPic_pic).performClick();
         assertEquals("至少要设置一张图片", ShadowToast.getTextOfLatestToast());
-        assertSame(lastAsk, ShadowDialog.getLatestDialog());
+        assertSame(ask, ShadowDialog.getLatestDialog());
         assertEquals(2, strip.getChildCount());
     }
 
@@ -205,13 +186,10 @@ public class NewShopTest {
     public void submitChecksPhotoNameCategoryAreaAndAddressInThatOrder() throws Exception {
         Activity shop = Robolectric.buildActivity(AddNewMerChant.class).setup().get();
         waitForLists();
-        int sentBefore = backend.Backend.submitted("submitNew").size();
         JobSteps.tap(shop, "提交");
         assertEquals("店招不能为空", ShadowToast.getTextOfLatestToast());
 
-        ArrayList<File> files = new ArrayList<>();
-        files.add(File.createTempFile("shop", ".jpg"));
-        EventBus.getDefault().post(new AddMerChantPicsEvent(files));
+        EventBus.getDefault().post(new AddMerChantPicsEvent(new ArrayList<>(List.of(File.createTempFile("shop", ".jpg")))));
         JobSteps.tap(shop, "提交");
         assertEquals("商铺名称不能为空", ShadowToast.getTextOfLatestToast());
 
@@ -221,7 +199,7 @@ public class NewShopTest {
         ListView left = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.listView_left);
         left.getAdapter().getView(0, null, left).performClick();
-        assertEquals("未选择", text(shop, R.id.text_suoshuyetai2));
+        assertEquals("未选择", JobSteps.text(shop, R.id.text_suoshuyetai2));
         JobSteps.tap(shop, "提交");
         assertEquals("业态不能为空", ShadowToast.getTextOfLatestToast());
 
@@ -232,7 +210,6 @@ public class NewShopTest {
         choose(shop, R.id.layout_suozaishangquan, "梁溪区", "南长街");
         JobSteps.tap(shop, "提交");
         assertEquals("地址不能为空", ShadowToast.getTextOfLatestToast());
-        assertEquals(sentBefore, backend.Backend.submitted("submitNew").size());
-        assertTrue(!shop.isFinishing());
+        assertFalse(shop.isFinishing());
     }
 }

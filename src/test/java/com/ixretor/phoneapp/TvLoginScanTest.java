@@ -77,38 +77,24 @@ public class TvLoginScanTest {
     }
 
     @Test
-    public void aScannedTvCodeIsAllowedForTheLoggedInUser() throws Exception {
+    public void aTvCodeInsideTheFrameIsAllowedForTheLoggedInUser() throws Exception {
         UserBean user = JobSteps.logIn();
         Activity main = JobSteps.openMore();
         main.findViewById(R.id.image_button).performClick();
         CaptureActivity capture = (CaptureActivity) AppTestSupport.followStartedActivity();
         Camera camera = surfaceUp(capture);
+        Rect frame = capture.getFramingRect();
+        assertTrue("room above the frame: " + frame, frame.top >= 100);
+        shadowOf(camera).invokePreviewCallback(frameWithCode(capture, "above", new Rect(frame.left, 0, frame.right, frame.top)));
+        runFor(1000);
+        assertNull("a code outside the frame is not read", ShadowToast.getTextOfLatestToast());
 
         String tv = "tv-login-" + System.nanoTime();
-        shadowOf(camera).invokePreviewCallback(frameWithCode(capture, tv, capture.getFramingRect()));
+        shadowOf(camera).invokePreviewCallback(frameWithCode(capture, tv, frame));
         AppTestSupport.waitFor("tv login allowed", () -> "已经授权TV登录".equals(ShadowToast.getTextOfLatestToast()));
         JsonObject sent = JobSteps.lastSubmitted("tvLogin");
         assertEquals(tv, sent.get("qrCodeDataStr").getAsString());
         assertEquals(user.getId(), sent.get("userId").getAsString());
-    }
-
-    @Test
-    public void onlyACodeInsideTheFrameIsReadAndTheNextFrameIsTried() throws Exception {
-        JobSteps.logIn();
-        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class).setup().get();
-        Camera camera = surfaceUp(capture);
-        Rect frame = capture.getFramingRect();
-        assertTrue("room above the frame: " + frame, frame.top >= 100);
-
-        String outside = "outside-" + System.nanoTime();
-        shadowOf(camera).invokePreviewCallback(frameWithCode(capture, outside, new Rect(frame.left, 0, frame.right, frame.top)));
-        runFor(1000);
-        assertNull(ShadowToast.getTextOfLatestToast());
-
-        String inside = "inside-" + System.nanoTime();
-        shadowOf(camera).invokePreviewCallback(frameWithCode(capture, inside, frame));
-        AppTestSupport.waitFor("tv login allowed", () -> "已经授权TV登录".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(inside, JobSteps.lastSubmitted("tvLogin").get("qrCodeDataStr").getAsString());
     }
 
     @Test
