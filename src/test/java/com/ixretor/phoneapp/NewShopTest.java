@@ -92,16 +92,19 @@ public class NewShopTest {
         JobSteps.idle();
     }
 
-    /** The device's GPS gets a fix near 31.58 N, 120.29 E. */
+    /** The device's GPS reports a fix near 31.58 N, 120.29 E each second until the app has it. */
     private static void gpsFix() {
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        AppApplication app = (AppApplication) RuntimeEnvironment.getApplication();
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(31.58);
-        fix.setLongitude(120.29);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(manager).simulateLocation(fix);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        for (int i = 0; i < 20 && app.getLocationParams().get("str_mapX").isEmpty(); i++) {
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(31.58);
+            fix.setLongitude(120.29);
+            fix.setTime(System.currentTimeMillis());
+            shadowOf(manager).simulateLocation(fix);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
     }
 
     @Test
@@ -203,7 +206,8 @@ public class NewShopTest {
         JobSteps.tap(shop, "提交");
         assertEquals("业态不能为空", ShadowToast.getTextOfLatestToast());
 
-        choose(shop, R.id.layout_suoshuyetai, "休闲娱乐", "KTV");
+        choose(shop, R.id.layout_suoshuyetai, "休闲娱乐", "全部");
+        assertEquals("休闲娱乐", JobSteps.text(shop, R.id.text_suoshuyetai));
         JobSteps.tap(shop, "提交");
         assertEquals("商圈不能为空", ShadowToast.getTextOfLatestToast());
 
