@@ -11,6 +11,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -93,18 +94,21 @@ public class NewShopTest {
     }
 
     /** The device's GPS reports a fix near 31.58 N, 120.29 E each second until the app has it. */
-    private static void gpsFix() {
+    private static void gpsFix() throws InterruptedException {
         AppApplication app = (AppApplication) RuntimeEnvironment.getApplication();
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        for (int i = 0; i < 20 && app.getLocationParams().get("str_mapX").isEmpty(); i++) {
+        AppTestSupport.waitFor("a GPS fix", () -> {
             Location fix = new Location(LocationManager.GPS_PROVIDER);
             fix.setLatitude(31.58);
             fix.setLongitude(120.29);
+            fix.setAccuracy(5);
             fix.setTime(System.currentTimeMillis());
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
             shadowOf(manager).simulateLocation(fix);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        }
+            return !app.getLocationParams().get("str_mapX").isEmpty();
+        });
     }
 
     @Test
