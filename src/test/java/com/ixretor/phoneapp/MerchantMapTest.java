@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -93,13 +91,7 @@ public class MerchantMapTest {
         merchants.add(merchant("106", "星光咖啡", "崇安寺公花园3号", "120.3040", "31.5796"));
         Activity a = map(merchants);
         // a GPS fix that AMap shifts (GCJ-02) to about 31.5792, 120.3046
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(31.5811);
-        fix.setLongitude(120.3000);
-        fix.setAccuracy(5);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(fix);
+        AppTestSupport.simulateGpsFix(31.5811, 120.3000);
         PrefsStore prefs = new PrefsStore(a);
         AppTestSupport.waitFor("a fix", () -> {
             idleFor(1);
