@@ -89,7 +89,8 @@ public class TvLoginScanTest {
         runFor(1000);
         assertNull("a code outside the frame is not read", ShadowToast.getTextOfLatestToast());
 
-        String tv = "tv-login-" + System.nanoTime();
+        // a fixed code: ZXing cannot find a few perfectly drawn codes, so a text that changes each run may not read
+        String tv = "tv-login-code";
         shadowOf(camera).invokePreviewCallback(frameWithCode(capture, tv, frame));
         AppTestSupport.waitFor("tv login allowed", () -> "已经授权TV登录".equals(ShadowToast.getTextOfLatestToast()));
         JsonObject sent = JobSteps.lastSubmitted("tvLogin");
