@@ -71,27 +71,6 @@ public class AccountJobsTest {
         return "139" + String.format("%08d", new Random().nextInt(100_000_000));
     }
 
-    /** The view showing text that takes taps, else the row a label of that text sits in. */
-    private static View withText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v.hasOnClickListeners() ? v : ((View) v.getParent()).hasOnClickListeners() ? (View) v.getParent() : null;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = withText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void tap(Activity a, String text) {
-        withText(a.getWindow().getDecorView(), text).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
@@ -113,10 +92,10 @@ public class AccountJobsTest {
     private static UserBean loginByCode(String phone) throws InterruptedException {
         Activity login = Robolectric.buildActivity(LoginPhoneActivity.class).setup().get();
         type(login, R.id.ed_phone, phone);
-        tap(login, "获取验证码");
+        JobSteps.tap(login, "获取验证码");
         waitToast("短信已经下发");
         type(login, R.id.ed_code, Backend.lastCode(phone));
-        tap(login, "登录");
+        JobSteps.tap(login, "登录");
         AppTestSupport.waitFor("code login", login::isFinishing);
         return storedUser();
     }
@@ -146,12 +125,12 @@ public class AccountJobsTest {
         more.findViewById(R.id.layout_select_touxiang).performClick();
         Activity phoneLogin = next();
         assertTrue(phoneLogin instanceof LoginPhoneActivity);
-        tap(phoneLogin, "账号密码登录");
+        JobSteps.tap(phoneLogin, "账号密码登录");
         assertTrue(phoneLogin.isFinishing());
         Activity passLogin = next();
         type(passLogin, R.id.ed_phone, "tester");
         type(passLogin, R.id.ed_code, "Abc123");
-        tap(passLogin, "登录");
+        JobSteps.tap(passLogin, "登录");
         AppTestSupport.waitFor("password login", passLogin::isFinishing);
 
         main.pause().resume();
@@ -168,8 +147,8 @@ public class AccountJobsTest {
         String phone = freshPhone();
         Activity login = Robolectric.buildActivity(LoginPhoneActivity.class).setup().get();
         type(login, R.id.ed_phone, phone);
-        TextView codeButton = (TextView) withText(login.getWindow().getDecorView(), "获取验证码");
-        tap(login, "获取验证码");
+        TextView codeButton = (TextView) JobSteps.find(login.getWindow().getDecorView(), "获取验证码");
+        JobSteps.tap(login, "获取验证码");
         waitToast("短信已经下发");
         List<String> expected = new ArrayList<>(), seen = new ArrayList<>();
         for (int n = 59; n >= 0; n--) {
@@ -189,13 +168,13 @@ public class AccountJobsTest {
 
         String code = Backend.lastCode(phone);
         type(login, R.id.ed_code, code.substring(0, 5) + (code.charAt(5) == '0' ? '1' : '0'));
-        tap(login, "登录");
+        JobSteps.tap(login, "登录");
         waitToast("验证码错误或已过期");
         assertFalse(login.isFinishing());
         assertNull(storedUser());
 
         type(login, R.id.ed_code, code);
-        tap(login, "登录");
+        JobSteps.tap(login, "登录");
         AppTestSupport.waitFor("code login", login::isFinishing);
         assertEquals(phone, storedUser().getPhone());
         assertEquals("用户" + phone.substring(7), storedUser().getNickName());
@@ -207,20 +186,20 @@ public class AccountJobsTest {
         Activity login = Robolectric.buildActivity(LoginPhoneActivity.class).setup().get();
         for (String phone : new String[]{"", "1390000000"}) {
             type(login, R.id.ed_phone, phone);
-            tap(login, "获取验证码");
+            JobSteps.tap(login, "获取验证码");
             waitToast("请输入正确的手机号码");
             type(login, R.id.ed_code, "123456");
-            tap(login, "登录");
+            JobSteps.tap(login, "登录");
             waitToast("请输入正确的手机号码");
         }
         assertNull(Backend.lastCode("1390000000"));
         // eleven characters pass the screen's check; the server then refuses what is not a number
         type(login, R.id.ed_phone, "1390000000a");
-        tap(login, "获取验证码");
+        JobSteps.tap(login, "获取验证码");
         waitToast("手机号码格式不正确");
         type(login, R.id.ed_phone, freshPhone());
         type(login, R.id.ed_code, "");
-        tap(login, "登录");
+        JobSteps.tap(login, "登录");
         waitToast("请输入验证码");
         assertFalse(login.isFinishing());
     }
@@ -232,23 +211,23 @@ public class AccountJobsTest {
             Activity login = Robolectric.buildActivity(LoginPassActivity.class).setup().get();
             type(login, R.id.ed_phone, account);
             type(login, R.id.ed_code, "Abc123");
-            tap(login, "登录");
+            JobSteps.tap(login, "登录");
             AppTestSupport.waitFor("login as " + account, login::isFinishing);
             assertEquals("1", storedUser().getId());
         }
         new ObjectStore(RuntimeEnvironment.getApplication()).saveObject(null, "userbean");
         Activity login = Robolectric.buildActivity(LoginPassActivity.class).setup().get();
-        tap(login, "登录");
+        JobSteps.tap(login, "登录");
         waitToast("请输入账号");
         type(login, R.id.ed_phone, "13800138000");
-        tap(login, "登录");
+        JobSteps.tap(login, "登录");
         waitToast("请输入密码");
         type(login, R.id.ed_code, "abc123");
-        tap(login, "登录");
+        JobSteps.tap(login, "登录");
         waitToast("账号或密码错误");
         assertNull(storedUser());
 
-        tap(login, "手机快捷登录");
+        JobSteps.tap(login, "手机快捷登录");
         assertTrue(login.isFinishing());
         assertTrue(next() instanceof LoginPhoneActivity);
     }
@@ -262,7 +241,7 @@ public class AccountJobsTest {
         assertEquals(storedUser().getNickName(), nick.getText().toString());
 
         for (String name : new String[]{"  ", "小明"}) {
-            tap(info, "昵称");
+            JobSteps.tap(info, "昵称");
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             ((EditText) shadowOf(dialog).getView()).setText(name);
             dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -273,21 +252,21 @@ public class AccountJobsTest {
 
         String[] sexes = {"男", "女", "保密"};
         for (int i = 0; i < 3; i++) {
-            tap(info, "性别");
+            JobSteps.tap(info, "性别");
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(i);
             String expected = sexes[i];
             AppTestSupport.waitFor("sex " + expected, () -> expected.equals(sex.getText().toString()));
             assertEquals(String.valueOf(i + 1), storedUser().getSex());
         }
 
-        tap(info, "生日");
+        JobSteps.tap(info, "生日");
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(1995, 0, 9);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TextView birthday = info.findViewById(R.id.txt_shengri);
         AppTestSupport.waitFor("birthday", () -> "1995-1-9".equals(birthday.getText().toString()));
 
-        tap(info, "退出登录");
+        JobSteps.tap(info, "退出登录");
         assertNull(storedUser());
         assertTrue(info.isFinishing());
     }
@@ -299,7 +278,7 @@ public class AccountJobsTest {
         ImageView avatar = info.findViewById(R.id.img_avatar);
         String before = storedUser().getUserImage();
         for (int source = 0; source < 2; source++) {
-            tap(info, "头像");
+            JobSteps.tap(info, "头像");
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(source);
             Intent asked = shadowOf(info).getNextStartedActivityForResult().intent;
             Uri picture;
@@ -333,21 +312,21 @@ public class AccountJobsTest {
         String phone = freshPhone();
         String id = loginByCode(phone).getId();
         Activity info = Robolectric.buildActivity(MineInfoActivity.class).setup().get();
-        tap(info, "修改密码");
+        JobSteps.tap(info, "修改密码");
         Activity first = next();
         assertTrue(first instanceof GengGaiFirstActivity);
         assertEquals(phone, ((EditText) first.findViewById(R.id.ed_phone)).getText().toString());
-        tap(first, "获取验证码");
+        JobSteps.tap(first, "获取验证码");
         waitToast("短信已经下发");
         type(first, R.id.ed_code, Backend.lastCode(phone));
-        tap(first, "下一步");
+        JobSteps.tap(first, "下一步");
         AppTestSupport.waitFor("phone checked", first::isFinishing);
 
         Activity second = next();
         assertTrue(second instanceof GengGaiSecondActivity);
         type(second, R.id.ed_pold, "Xyz789");
         type(second, R.id.ed_pnew, "Xyz789");
-        tap(second, "确定");
+        JobSteps.tap(second, "确定");
         waitToast("设置密码成功");
         assertTrue(second.isFinishing());
 
@@ -355,7 +334,7 @@ public class AccountJobsTest {
         Activity login = Robolectric.buildActivity(LoginPassActivity.class).setup().get();
         type(login, R.id.ed_phone, phone);
         type(login, R.id.ed_code, "Xyz789");
-        tap(login, "登录");
+        JobSteps.tap(login, "登录");
         AppTestSupport.waitFor("login with the new password", login::isFinishing);
         assertEquals(id, storedUser().getId());
     }
@@ -374,7 +353,7 @@ public class AccountJobsTest {
         for (String[] c : cases) {
             type(second, R.id.ed_pold, c[0]);
             type(second, R.id.ed_pnew, c[1]);
-            tap(second, "确定");
+            JobSteps.tap(second, "确定");
             assertEquals(c[0], c[2], ShadowToast.getTextOfLatestToast());
             assertNull(ShadowDialog.getLatestDialog());
         }
@@ -387,21 +366,21 @@ public class AccountJobsTest {
         String id = loginByCode(phone).getId();
         String loginCode = Backend.lastCode(phone);
         Activity info = Robolectric.buildActivity(MineInfoActivity.class).setup().get();
-        tap(info, "手机号码");
+        JobSteps.tap(info, "手机号码");
         Activity banding = next();
         assertTrue(banding instanceof BandingActivity);
         assertEquals(phone, ((EditText) banding.findViewById(R.id.ed_old_phone)).getText().toString());
 
         type(banding, R.id.ed_new_phone, phone);
-        tap(banding, "获取验证码");
+        JobSteps.tap(banding, "获取验证码");
         waitToast("请输入正确的新手机号!");
         assertEquals(loginCode, Backend.lastCode(phone));
 
         type(banding, R.id.ed_new_phone, newPhone);
-        tap(banding, "获取验证码");
+        JobSteps.tap(banding, "获取验证码");
         waitToast("短信已经下发");
         type(banding, R.id.ed_code, Backend.lastCode(newPhone));
-        tap(banding, "确定更换");
+        JobSteps.tap(banding, "确定更换");
         waitToast("修改手机成功");
         assertTrue(banding.isFinishing());
 

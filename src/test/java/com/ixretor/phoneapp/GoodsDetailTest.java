@@ -7,14 +7,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -58,17 +54,6 @@ public class GoodsDetailTest {
         return list.getAdapter().getCount();
     }
 
-    /** A finger dragged dy pixels down (or up, when negative) over the list and lifted. */
-    static void pull(PullToRefreshListView view, float dy) {
-        long t = SystemClock.uptimeMillis();
-        float y = dy > 0 ? 10 : view.getHeight() - 10;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, y + dy * i / 10, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 50, y + dy, 0));
-    }
-
     @Test
     public void detailShowsTheGoodsAndLeadsToCommentsPicturesMapAndDialler() throws Exception {
         new PrefsStore(RuntimeEnvironment.getApplication()).put("mapX", "120.2946");
@@ -107,14 +92,9 @@ public class GoodsDetailTest {
         PullToRefreshListView pullList = comments.findViewById(R.id.pingjia_list);
         ListView list = pullList.getRefreshableView();
         AppTestSupport.waitFor("first page", () -> list.getAdapter().getCount() == 10);
-        shadowOf(Looper.getMainLooper()).idle();
-        list.setSelection(9);
-        shadowOf(Looper.getMainLooper()).idle();
-        pull(pullList, -300);
+        Browse.pull(pullList, false);
         AppTestSupport.waitFor("second page", () -> list.getAdapter().getCount() == 12);
-        list.setSelection(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        pull(pullList, 300);
+        Browse.pull(pullList, true);
         AppTestSupport.waitFor("restart", () -> list.getAdapter().getCount() == 10);
     }
 
