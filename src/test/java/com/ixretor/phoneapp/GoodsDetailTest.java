@@ -10,7 +10,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -99,7 +101,7 @@ public class GoodsDetailTest {
     }
 
     @Test
-    public void emptyCommentsAndPerCapitaHideAndOnlyJiFeiOpensCountABidClick() throws Exception {
+    public void emptyCommentsAndPerCapitaHideALongPictureShowsAndOnlyJiFeiOpensCountABidClick() throws Exception {
         Activity none = goods("203", null);
         assertFalse(shown(none, R.id.layout_pinlun));
         none.findViewById(R.id.btn_pingjia).performClick();
@@ -107,7 +109,15 @@ public class GoodsDetailTest {
         assertEquals("潮流服饰", text(goods("209", null), R.id.good_txt_content));
 
         int goodsBids = Backend.adViews("bid", "202");
-        goods("202", "2");
+        Activity onePicture = goods("202", "2");
+        ListView longPics = onePicture.findViewById(R.id.detail_listview);
+        int screenWidth = onePicture.getWindowManager().getDefaultDisplay().getWidth();
+        AppTestSupport.waitFor("the long picture, scaled to the screen width", () -> {
+            ImageView pic = longPics.getChildCount() == 0 ? null : longPics.getChildAt(0).findViewById(R.id.imageView);
+            Drawable d = pic == null ? null : pic.getDrawable();
+            return d != null && pic.getHeight() > 0
+                    && pic.getHeight() == d.getIntrinsicHeight() * screenWidth / d.getIntrinsicWidth();
+        });
         goods("202", "");
         assertEquals(goodsBids + 1, Backend.adViews("bid", "202"));
         int shopBids = Backend.adViews("bid", "104");
