@@ -14,14 +14,22 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.ixretor.phoneapp.base.AppApplication;
 import com.ixretor.phoneapp.js.ShopJsBridge;
 import com.ixretor.phoneapp.view.MainActivity;
+import com.ixretor.phoneapp.view.ZGoodsListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
 
 /** A home banner tap opens what its kind points at: banner goods, banner merchants, a poster, a content page. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,5 +90,25 @@ public class BannerTargetsTest {
         Intent detail = Browse.nextStarted();
         assertEquals("com.ixretor.phoneapp.view.MerchantDetailActivity", detail.getComponent().getClassName());
         assertEquals("104", detail.getStringExtra("id"));
+    }
+
+    @Test
+    public void aFailedRefreshKeepsTheBannerGoodsShown() throws Exception {
+        AppTestSupport.grantPermissions();
+        Activity goods = Robolectric.buildActivity(ZGoodsListActivity.class, new Intent().putExtra("id", "1")).setup().get();
+        PullToRefreshListView list = goods.findViewById(R.id.pull_refresh_list);
+        Browse.waitRows(list, 6);
+        // the network drops: every request meets a closed port
+        RequestQueue down = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack(url -> "http://127.0.0.1:1/")));
+        down.start();
+        Field queue = AppApplication.class.getDeclaredField("requestQueue");
+        queue.setAccessible(true);
+        queue.set(goods.getApplication(), down);
+        Browse.pull(list, true);
+        assertEquals(View.VISIBLE, list.getChildAt(0).getVisibility());
+        AppTestSupport.waitFor("the failed refresh", () -> list.getChildAt(0).getVisibility() == View.GONE);
+        down.stop();
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(6, list.getRefreshableView().getAdapter().getCount());
     }
 }

@@ -12,12 +12,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.ixretor.phoneapp.adapter.BannerAdapter;
+import com.ixretor.phoneapp.bean.BannersEntity;
+import com.ixretor.phoneapp.view.AboutActivity;
 import com.ixretor.phoneapp.view.GoodsDetailActivity;
 import com.ixretor.phoneapp.view.MerchantMapCenterActivity;
 import com.ixretor.phoneapp.view.MerchantPingjiaActivity;
@@ -33,6 +37,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
 
 /** The goods detail screen, its comments and its pictures. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,5 +133,34 @@ public class GoodsDetailTest {
         MerchantDetailTest.detail("104", "1");
         MerchantDetailTest.detail("104", "11");
         assertEquals(shopBids + 1, Backend.adViews("bid", "104"));
+    }
+
+    private static BannersEntity picture(File dir, String name, int width, int height) throws Exception {
+        File file = new File(dir, name);
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file);
+        BannersEntity banner = new BannersEntity();
+        banner.setPicUrl(file.getAbsolutePath());
+        return banner;
+    }
+
+    @Test
+    public void aLongPictureRowReusedBeforeItsPictureArrivesKeepsTheNewPicturesHeight() throws Exception {
+        Activity a = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        File dir = a.getCacheDir();
+        BannerAdapter adapter = new BannerAdapter(a, java.util.Arrays.asList(picture(dir, "wide.png", 300, 100), picture(dir, "tall.png", 100, 300)));
+        ListView parent = new ListView(a);
+        int width = a.getWindowManager().getDefaultDisplay().getWidth();
+        int tall = 300 * width / 100;
+        ImageView first = adapter.getView(1, null, parent).findViewById(R.id.imageView);
+        AppTestSupport.waitFor("the tall picture", () -> first.getLayoutParams().height == tall);
+
+        // a row asks for the wide picture, then is reused for the tall one before the wide one arrives
+        View reused = adapter.getView(0, null, parent);
+        adapter.getView(1, reused, parent);
+        ImageView image = reused.findViewById(R.id.imageView);
+        assertEquals(tall, image.getLayoutParams().height);
+        ImageView wide = adapter.getView(0, null, parent).findViewById(R.id.imageView);
+        AppTestSupport.waitFor("the wide picture", () -> wide.getLayoutParams().height == 100 * width / 300);
+        assertEquals(tall, image.getLayoutParams().height);
     }
 }

@@ -1,18 +1,22 @@
 package com.ixretor.phoneapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.GridView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonObject;
+import com.ixretor.phoneapp.adapter.ImageGridAdapter;
 import com.ixretor.phoneapp.bean.UserBean;
 import com.ixretor.phoneapp.view.JiuCuoMerchanActivity;
 import com.ixretor.phoneapp.view.LoginPassActivity;
@@ -24,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -85,6 +90,9 @@ public class MerchantCorrectionTest {
         Activity correction = Robolectric.buildActivity(JiuCuoMerchanActivity.class,
                 new Intent().putExtra("Id", "101")).setup().get();
         GridView grid = correction.findViewById(R.id.grid_shouquan);
+        ImageGridAdapter noList = new ImageGridAdapter(correction, null);
+        assertEquals("no list is the add cell alone", 1, noList.getCount());
+        noList.getView(0, null, grid);
         for (int i = 0; i < 6; i++) {
             tapCell(grid, i);
             JobSteps.pickPicture(correction, false);
@@ -104,5 +112,28 @@ public class MerchantCorrectionTest {
         JobSteps.idle();
         assertEquals("five pictures and the add cell", 6, grid.getAdapter().getCount());
         assertEquals(second, grid.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void aScreenRecreatedWhileTheCameraIsOpenCropsTheShotAndWithoutACropAppAddsNothing() throws Exception {
+        ActivityController<JiuCuoMerchanActivity> controller = Robolectric.buildActivity(JiuCuoMerchanActivity.class,
+                new Intent().putExtra("Id", "101")).setup();
+        tapCell(controller.get().findViewById(R.id.grid_shouquan), 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_selectcarmer).performClick();
+        Intent camera = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        controller.recreate();
+        shadowOf(controller.get()).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), crop.getData());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        GridView grid = controller.get().findViewById(R.id.grid_shouquan);
+        tapCell(grid, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_locpic).performClick();
+        Intent gallery = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        shadowOf(controller.get()).receiveResult(gallery, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        assertNull(shadowOf(controller.get()).getNextStartedActivityForResult());
+        assertEquals(1, grid.getAdapter().getCount());
     }
 }

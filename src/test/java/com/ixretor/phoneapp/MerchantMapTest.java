@@ -128,6 +128,20 @@ public class MerchantMapTest {
     }
 
     @Test
+    public void aMapClosedBeforeAFixLocatesNoMore() throws Exception {
+        ArrayList<MerchantBean> merchants = new ArrayList<>();
+        merchants.add(merchant("101", "老街火锅", "崇安寺步行街1号", "120.3046", "31.5792"));
+        Robolectric.buildActivity(MerchantMapActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                MerchantMapActivity.class).putExtra("data", merchants)).setup().pause().stop().destroy();
+        AppTestSupport.simulateGpsFix(31.5811, 120.3000);
+        for (int i = 0; i < 8; i++) {
+            idleFor(1);
+            Thread.sleep(500);
+        }
+        assertNull(new PrefsStore(RuntimeEnvironment.getApplication()).get("latX"));
+    }
+
+    @Test
     public void theDetailAddressOpensAMapCentredOnTheShop() throws Exception {
         Activity detail = MerchantDetailTest.detail("101");
         detail.findViewById(R.id.mercha_txt_address).performClick();

@@ -2,12 +2,15 @@ package com.ixretor.phoneapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,6 +92,20 @@ public class UpdateCheckTest {
         AppTestSupport.waitFor("the version answer", () -> new PrefsStore(app).get("shengji") != null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, updateDialogs().size());
+    }
+
+    @Test
+    public void afterTheSplashIsGoneTheOfferShowsOnTheMainScreen() throws Exception {
+        ActivityController<? extends Activity> splash = AppTestSupport.launch();
+        splash.get().findViewById(R.id.txt_daojieshi).performClick();
+        Activity main = AppTestSupport.followStartedActivity();
+        splash.pause().stop().destroy();
+        ((AppApplication) app).checkVersionUpdate(version(5));
+        Context shownOn = updateDialogs().get(updateDialogs().size() - 1).getContext();
+        while (!(shownOn instanceof Activity)) {
+            shownOn = ((ContextWrapper) shownOn).getBaseContext();
+        }
+        assertSame(main, shownOn);
     }
 
     @Test

@@ -89,6 +89,11 @@ public class WebPagesTest {
         assertEquals("http://127.0.0.1:1/shop.apk", download.getStringExtra("address"));
         assertEquals(app.getString(R.string.AppName), download.getStringExtra("app_name"));
         assertEquals("无锡通商铺版正在下载...", ShadowToast.getTextOfLatestToast());
+
+        // a link of an app that is not installed: the page stays, nothing opens
+        shadowOf(app).checkActivities(true);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "weixin://dl/business"));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

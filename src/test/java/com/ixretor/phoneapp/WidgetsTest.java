@@ -155,4 +155,21 @@ public class WidgetsTest {
         assertEquals(10, grid.getChildCount());
         assertEquals(grid.getChildAt(8).getBottom(), grid.getHeight() - grid.getListPaddingBottom());
     }
+
+    @Test
+    public void wrapContentTextViewBgAndRoundSpeedDrawInTheirLaidOutSize() {
+        TextViewBg label = new TextViewBg(screen);
+        label.setText("商家");
+        column.addView(label, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        RoundSpeedProgressView round = new RoundSpeedProgressView(screen);
+        column.addView(round, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        layOut();
+
+        int pad = com.ixretor.phoneapp.util.DensityUtil.dp2px(screen, 2);
+        assertTrue(near(draw(label).getPixel(label.getWidth() / 2, label.getHeight() - pad), Color.RED));
+        assertEquals(column.getWidth(), round.getWidth());
+        assertEquals(round.getWidth(), round.getHeight());
+        double r = round.getWidth() / 2.0 - com.ixretor.phoneapp.util.DensityUtil.dp2px(screen, 6);
+        assertTrue(near(at(draw(round), 135, r), Color.parseColor("#414C62")));
+    }
 }

@@ -38,12 +38,17 @@ public class BannerAdapter extends BaseAdapter {
 
     private void loadBanner(final int position, final BannerViewHolder holder){
         // Inside the callback, the row height is set from the resource's intrinsic size before the
-        // same URL is requested again for holder.image.
+        // same URL is requested again for holder.image. A row reused for another position meanwhile
+        // ignores the earlier answer.
+        holder.position = position;
         Glide.with(context).load(banners.get(position).getPicUrl())
                 .into(new com.bumptech.glide.request.target.SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
             @Override
             public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource,
                     com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> transition) {
+                if (holder.position != position) {
+                    return;
+                }
 
                 int w = resource.getCurrent().getIntrinsicWidth();
                 int h = resource.getCurrent().getIntrinsicHeight();
@@ -105,6 +110,7 @@ public class BannerAdapter extends BaseAdapter {
     protected class BannerViewHolder {
 
         private ImageView image;
+        private int position;
 
     }
 

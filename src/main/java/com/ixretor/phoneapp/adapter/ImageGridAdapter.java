@@ -31,7 +31,7 @@ public class ImageGridAdapter extends BaseAdapter {
     private void loadImage(final int position, final ImageGridViewHolder holder){
 
         // With six images there is no add cell, so every position maps to an image.
-        if(images.size() == 6){
+        if(images != null && images.size() == 6){
             String item = images.get(position);
             Glide.with(context).load(images.get(position))
                     .error(R.mipmap.icon_add_quan)

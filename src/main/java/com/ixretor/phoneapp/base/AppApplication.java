@@ -194,6 +194,10 @@ public class AppApplication extends Application {
 		activityStack.add(activity);
 	}
 
+	public void removeActivity(Activity activity) {
+		activityStack.remove(activity);
+	}
+
 	public void setCurrentActivity(BaseActivity currentActivity) {
 		this.currentActivity = currentActivity;
 	}

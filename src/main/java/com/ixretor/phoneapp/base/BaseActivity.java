@@ -249,7 +249,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 	protected void onDestroy() {
 		((AppApplication) getApplication()).getRequestQueue().cancelAll(
 				this.getLocalClassName());
-		((AppApplication) getApplication()).setCurrentActivity(this);
+		((AppApplication) getApplication()).removeActivity(this);
+		if (((AppApplication) getApplication()).currentActivity == this)
+			((AppApplication) getApplication()).setCurrentActivity(null);
 		super.onDestroy();
 	}
 

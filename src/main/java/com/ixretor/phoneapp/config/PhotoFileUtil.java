@@ -50,7 +50,7 @@ public class PhotoFileUtil {
 
         }
 
-        return Uri.fromFile(pictureFile);
+        return pictureFile == null ? null : Uri.fromFile(pictureFile);
 
 
     }

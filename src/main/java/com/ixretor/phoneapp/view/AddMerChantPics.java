@@ -1,6 +1,7 @@
 package com.ixretor.phoneapp.view;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -73,7 +74,7 @@ public class AddMerChantPics extends BaseActivity implements View.OnClickListene
             DebugLog.logError(e.getMessage());
         }
 
-        return Uri.fromFile(image);
+        return image == null ? null : Uri.fromFile(image);
     }
 
     private void handleDeleteClick(View view) {
@@ -262,7 +263,7 @@ public class AddMerChantPics extends BaseActivity implements View.OnClickListene
         // The camera writes the full image to this file through EXTRA_OUTPUT. The result intent
         // does not carry it.
         cameraUri = createImageUri(this);
-        if (intent.resolveActivity(getPackageManager()) != null) {
+        if (intent.resolveActivity(getPackageManager()) != null && cameraUri != null) {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
             // Request codes: 1 camera, 2 gallery, 3 crop. onActivityResult dispatches on them.
             startActivityForResult(intent, 1);
@@ -280,13 +281,12 @@ public class AddMerChantPics extends BaseActivity implements View.OnClickListene
         // The name is the current time in milliseconds, written to the directory returned by
         // Glide.getPhotoCacheDir.
         File file = new File(Glide.getPhotoCacheDir((Context) this), System.currentTimeMillis() + ".jpg");
-        try {
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             bos.flush();
-            bos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            file = null;
         } finally {
             // The bitmap is always recycled here, so callers must not use it after this returns.
             if (bitmap != null && !bitmap.isRecycled()) {
@@ -313,8 +313,12 @@ public class AddMerChantPics extends BaseActivity implements View.OnClickListene
         intent.putExtra("return-data", true);
         intent.putExtra("scale", true);
         intent.putExtra("scaleUpIfNeeded", true);
-        startActivityForResult(intent,
-                3);
+        try {
+            startActivityForResult(intent,
+                    3);
+        } catch (ActivityNotFoundException e) {
+            Log.i("tag", "No app can crop the picture.");
+        }
     }
 
     @Override
@@ -331,8 +335,17 @@ public class AddMerChantPics extends BaseActivity implements View.OnClickListene
         } else if (requestCode == 3 && resultCode == RESULT_OK) {
             Bundle extras = data.getExtras();
             Bitmap bp = extras.getParcelable("data");
-            addPicView(saveBitmapToFile(bp));
+            File file = saveBitmapToFile(bp);
+            if (file != null) {
+                addPicView(file);
+            }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("cameraUri", cameraUri);
     }
 
     @Override
@@ -363,6 +376,9 @@ public class AddMerChantPics extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_mer_chant_pics);
         getDeviceUuid();
+        if (savedInstanceState != null) {
+            cameraUri = savedInstanceState.getParcelable("cameraUri");
+        }
 
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) pictureFrame.getLayoutParams();
         // Height is width × 9/16, truncated. A 1080px-wide screen gives 607px.

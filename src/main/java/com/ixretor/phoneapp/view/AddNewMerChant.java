@@ -218,9 +218,9 @@ public class AddNewMerChant extends BaseActivity implements View.OnClickListener
                     popupWindow.dismiss();
                     return;
                 }
-                // This extends the path before showing grandchildren, so a leaf picked in the
-                // third column displays the full three-level path.
-                categoryPath += "/" + bean.getName();
+                // This sets the path to the parent and this entry before showing grandchildren, so a
+                // leaf picked in the third column displays the full three-level path.
+                categoryPath = parentName + "/" + bean.getName();
                 listView_last.setVisibility(View.VISIBLE);
                 listView_last.setAdapter(new PopTextListAdapter(AddNewMerChant.this, sons));
             }
@@ -276,7 +276,7 @@ public class AddNewMerChant extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onError(String msg) {
-
+                showToast(msg);
             }
         }, null, null, isCancel);
     }
@@ -291,7 +291,7 @@ public class AddNewMerChant extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onError(String msg) {
-
+                showToast(msg);
             }
         }, null, null, isCancel);
     }
@@ -344,10 +344,11 @@ public class AddNewMerChant extends BaseActivity implements View.OnClickListener
             @SuppressWarnings("rawtypes")
             public void onClick(DialogInterface dialog, int which) {
                 String content = et.getText().toString().trim();
-                // Here an empty entry leaves shopName as it was and only resets the label. The
-                // other text dialogs store the empty value.
+                // Here an empty entry clears shopName and resets the label, as the other text
+                // dialogs store the empty value.
                 if (TextUtils.isEmpty(content)) {
                     showToast("您填写的订店铺名称为空");
+                    shopName = content;
                     shopNameText.setText("未填写");
                 } else {
                     shopName = content;

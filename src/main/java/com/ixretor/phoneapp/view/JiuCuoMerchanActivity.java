@@ -1,6 +1,7 @@
 package com.ixretor.phoneapp.view;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -167,7 +168,7 @@ public class JiuCuoMerchanActivity extends BaseActivity {
         //将当前照片的地址存入本地存储
         new ObjectStore(this).saveObject(photoUri, "ConstantsURLURLURLURLUSERINFO");
         //判断当前是否能启动相机
-        if (intent.resolveActivity(getPackageManager()) != null) {
+        if (intent.resolveActivity(getPackageManager()) != null && photoUri != null) {
             //将图片的地址信息存储到启动器中
             intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
             // The result comes back in onActivityResult with request code 1, and the image is at
@@ -187,18 +188,16 @@ public class JiuCuoMerchanActivity extends BaseActivity {
     }
 
     public File saveBitmap(Bitmap bm) {
-        BufferedOutputStream bos = null; //缓存流
         // The file is named after the current time in milliseconds, inside Glide's photo cache
         // directory. Two saves in the same millisecond would share a name.
         File file = new File(Glide.getPhotoCacheDir(this), System.currentTimeMillis() + ".jpg");
-        try {
-            bos = new BufferedOutputStream(new FileOutputStream(file));
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) { //缓存流
             // 100 is the highest JPEG quality; the value matters only for lossy formats.
             bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             bos.flush();
-            bos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            file = null;
         } finally {
             if (bm != null && !bm.isRecycled())
                 bm.recycle();
@@ -227,7 +226,11 @@ public class JiuCuoMerchanActivity extends BaseActivity {
         intent.putExtra("scale", true);
         intent.putExtra("scaleUpIfNeeded", true);
         // The result comes back with request code 3.
-        startActivityForResult(intent, 3);
+        try {
+            startActivityForResult(intent, 3);
+        } catch (ActivityNotFoundException e) {
+            Log.i("tag", "No app can crop the picture.");
+        }
     }
 
     @Override
@@ -254,8 +257,10 @@ public class JiuCuoMerchanActivity extends BaseActivity {
             Bitmap head = extras.getParcelable("data");
             // saveBitmap recycles the bitmap it is given, so head must not be used after this
             // call.
-            String path = saveBitmap(head).getAbsolutePath();
-            addPicPath(path);
+            File file = saveBitmap(head);
+            if (file != null) {
+                addPicPath(file.getAbsolutePath());
+            }
         }
 
     }
@@ -270,6 +275,9 @@ public class JiuCuoMerchanActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_merchan_jiucuo);
         initView();
+        if (savedInstanceState != null) {
+            photoUri = savedInstanceState.getParcelable("photoUri");
+        }
 
         // 上个界面传过来的数据
         merchantId = getIntent().getStringExtra("Id");
@@ -337,6 +345,12 @@ public class JiuCuoMerchanActivity extends BaseActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photoUri", photoUri);
     }
 
     /**

@@ -68,6 +68,7 @@ public class LoginPhoneActivity extends BaseActivity {
         // The button shows 59 down to 0, one value a second (60 ticks). The call after 0 sees -1
         // and restores the button.
         countdown = 59;
+        handler.removeCallbacks(countdownTask);
         updateCountdown();
     }
 

@@ -41,7 +41,7 @@ public class MainActivity extends BaseActivity {
     /**
      * 用于控制回退时的两次点击
      */
-    private static Boolean backPressed = false;
+    private static volatile Boolean backPressed = false;
 
     private UnScrollViewPager viewPager;
     private CommonTabLayout tabLayout;
@@ -100,10 +100,12 @@ public class MainActivity extends BaseActivity {
         if (!backPressed) {
             backPressed = true;
             showToast("双击返回键退出程序！");
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     backPressed = false;
+                    timer.cancel();
                 }
             }, 2000);
         } else {

@@ -75,7 +75,7 @@ public class MerchantMapActivity extends BaseActivity implements AMap.InfoWindow
 
     /**
      * Starts high-accuracy location every 2000 ms. The listener stops it after the first
-     * successful fix, so failed attempts keep repeating.
+     * successful fix, so failed attempts keep repeating until the screen is destroyed.
      */
     private void getDeviceUuid() {
         locationClient = new AMapLocationClient(this);
@@ -175,6 +175,7 @@ public class MerchantMapActivity extends BaseActivity implements AMap.InfoWindow
     protected void onDestroy() {
         super.onDestroy();
         mapView.onDestroy();
+        locationClient.onDestroy();
     }
 
     @Override

@@ -171,11 +171,11 @@ public class PMerchantListActivity extends BaseActivity {
         listViewLeft.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                selectedCategoryIndex = position;
-                categoryId = categories0.get(position).getId();
-                // The reload happens only when the chosen row has an id. The popup closes either
-                // way.
-                if (!TextUtils.isEmpty(categoryId)) {
+                // The pick and the reload happen only when the chosen row has an id. The popup
+                // closes either way.
+                if (!TextUtils.isEmpty(categories0.get(position).getId())) {
+                    selectedCategoryIndex = position;
+                    categoryId = categories0.get(position).getId();
                     page = 1;
                     loadMerchants(true);
                 }

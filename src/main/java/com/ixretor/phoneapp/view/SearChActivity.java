@@ -183,7 +183,7 @@ public class SearChActivity extends BaseActivity {
     protected void onDestroy() {
         // The keyboard is hidden here too, so it does not stay open after the screen goes away.
         InputMethodManager manager = (InputMethodManager) getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (manager.isActive()) {
+        if (manager.isActive() && getCurrentFocus() != null) {
             manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
         super.onDestroy();

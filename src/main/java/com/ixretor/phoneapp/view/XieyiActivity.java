@@ -1,5 +1,6 @@
 package com.ixretor.phoneapp.view;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -88,7 +89,11 @@ public class XieyiActivity extends BaseActivity {
                 if (!url.startsWith("http:") && !url.startsWith("https:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri
                             .parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        DebugLog.logError(e.getMessage());
+                    }
                     ret = true;
                 }
                 return ret;

@@ -82,15 +82,19 @@ public class ZGoodsListActivity extends BaseActivity {
                     @Override
                     public void onFailure(String message) {
                         refreshList.onRefreshComplete();
-                        emptyView.setVisibility(View.VISIBLE);
-                        refreshList.setVisibility(View.GONE);
+                        if (goods.size() == 0) {
+                            emptyView.setVisibility(View.VISIBLE);
+                            refreshList.setVisibility(View.GONE);
+                        }
                     }
 
                     @Override
                     public void onError(String message) {
                         refreshList.onRefreshComplete();
-                        emptyView.setVisibility(View.VISIBLE);
-                        refreshList.setVisibility(View.GONE);
+                        if (goods.size() == 0) {
+                            emptyView.setVisibility(View.VISIBLE);
+                            refreshList.setVisibility(View.GONE);
+                        }
                     }
                 }
                 , null, null, true);

@@ -84,15 +84,19 @@ public class ZMerchantListActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(String message) {
-                        emptyView.setVisibility(View.VISIBLE);
-                        refreshList.setVisibility(View.GONE);
+                        if (merchants.size() == 0) {
+                            emptyView.setVisibility(View.VISIBLE);
+                            refreshList.setVisibility(View.GONE);
+                        }
                         refreshList.onRefreshComplete();
                     }
 
                     @Override
                     public void onError(String message) {
-                        emptyView.setVisibility(View.VISIBLE);
-                        refreshList.setVisibility(View.GONE);
+                        if (merchants.size() == 0) {
+                            emptyView.setVisibility(View.VISIBLE);
+                            refreshList.setVisibility(View.GONE);
+                        }
                         refreshList.onRefreshComplete();
                     }
                 }

@@ -73,15 +73,15 @@ public class RoundSpeedProgressView extends View {
 			width = widthSize;
 		}
 		else {
-			// Without an exact size, both sides come from the current width plus padding.
-			width = (int) ((float) getWidth() + getPaddingLeft() + getPaddingRight());
+			// Without an exact size, the width is the room offered and the height follows it.
+			width = widthSize;
 		}
 		
 		if (heightMode == MeasureSpec.EXACTLY) {
 			height = heightSize;
 		}
 		else {
-			height = (int) ((float) getWidth() + getPaddingTop() + getPaddingBottom());
+			height = width;
 		}
 		setMeasuredDimension(width, height);
 	}

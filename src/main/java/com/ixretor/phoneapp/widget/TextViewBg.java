@@ -57,11 +57,11 @@ public class TextViewBg extends TextView {
 	
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		// The spec sizes are stored before super runs and give the rounded rect's bounds in
+		// The measured size is stored after super runs and gives the rounded rect's bounds in
 		// onDraw.
-		viewWidth = MeasureSpec.getSize(widthMeasureSpec);
-		viewHeight = MeasureSpec.getSize(heightMeasureSpec);
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		viewWidth = getMeasuredWidth();
+		viewHeight = getMeasuredHeight();
 	}
 	
 	/***
