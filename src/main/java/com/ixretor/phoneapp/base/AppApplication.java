@@ -196,6 +196,9 @@ public class AppApplication extends Application {
 
 	public void removeActivity(Activity activity) {
 		activityStack.remove(activity);
+		if (currentActivity == activity) {
+			currentActivity = null;
+		}
 	}
 
 	public void setCurrentActivity(BaseActivity currentActivity) {

@@ -250,8 +250,6 @@ public abstract class BaseActivity extends AppCompatActivity {
 		((AppApplication) getApplication()).getRequestQueue().cancelAll(
 				this.getLocalClassName());
 		((AppApplication) getApplication()).removeActivity(this);
-		if (((AppApplication) getApplication()).currentActivity == this)
-			((AppApplication) getApplication()).setCurrentActivity(null);
 		super.onDestroy();
 	}
 
