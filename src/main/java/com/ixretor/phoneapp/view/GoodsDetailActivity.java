@@ -10,9 +10,10 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.sharesdk.framework.c_2;
-import cn.sharesdk.framework.h;
-import cn.sharesdk.onekeyshare.e;
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.onekeyshare.OnekeyShare;
+import cn.sharesdk.onekeyshare.ShareContentCustomizeCallback;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -145,37 +146,37 @@ public class GoodsDetailActivity extends BaseActivity {
     }
 
     private void share() {
-        h.a(this);
-        cn.sharesdk.onekeyshare.b oks = new cn.sharesdk.onekeyshare.b();
+        ShareSDK.initSDK(this);
+        OnekeyShare oks = new OnekeyShare();
         // 配置一键分享的内容
-        oks.a();
-        oks.a("标题");
-        oks.b("http://app.example/static/download.html");
-        oks.c("我是分享文本");
-        oks.e("http://app.example/static/download.html");
-        oks.f("我是测试评论文本");
-        oks.g(getString(R.string.app_name));
-        oks.h("http://app.example/static/download.html");
-        oks.d("http://203.0.113.10:81/p/logo/icon.png");
+        oks.disableSSOWhenAuthorize();
+        oks.setTitle("标题");
+        oks.setTitleUrl("http://app.example/static/download.html");
+        oks.setText("我是分享文本");
+        oks.setUrl("http://app.example/static/download.html");
+        oks.setComment("我是测试评论文本");
+        oks.setSite(getString(R.string.app_name));
+        oks.setSiteUrl("http://app.example/static/download.html");
+        oks.setImageUrl("http://203.0.113.10:81/p/logo/icon.png");
         // 按平台调整分享参数
-        oks.a(new e() {
+        oks.setShareContentCustomizeCallback(new ShareContentCustomizeCallback() {
             @Override
-            public void a(c_2 platform, c_2.a paramsToShare) {
+            public void onShare(Platform platform, Platform.ShareParams paramsToShare) {
                 // Putting the constant first keeps these comparisons from throwing when the name
                 // is null. Both Wechat branches attach the bundled ssdk_logo bitmap.
-                if ("QZone".equals(platform.c())) {
-                    paramsToShare.d("QZone标题");
-                    paramsToShare.e("http://app.example/static/download.html");
+                if ("QZone".equals(platform.getName())) {
+                    paramsToShare.setTitle("QZone标题");
+                    paramsToShare.setUrl("http://app.example/static/download.html");
                 }
-                if ("Wechat".equals(platform.c())) {
-                    paramsToShare.a(BitmapFactory.decodeResource(GoodsDetailActivity.this.getResources(), R.drawable.ssdk_logo));
+                if ("Wechat".equals(platform.getName())) {
+                    paramsToShare.setImageData(BitmapFactory.decodeResource(GoodsDetailActivity.this.getResources(), R.drawable.ssdk_logo));
                 }
-                if ("WechatMoments".equals(platform.c())) {
-                    paramsToShare.a(BitmapFactory.decodeResource(GoodsDetailActivity.this.getResources(), R.drawable.ssdk_logo));
+                if ("WechatMoments".equals(platform.getName())) {
+                    paramsToShare.setImageData(BitmapFactory.decodeResource(GoodsDetailActivity.this.getResources(), R.drawable.ssdk_logo));
                 }
             }
         });
-        oks.a(this);
+        oks.show(this);
     }
 
 
@@ -280,7 +281,7 @@ public class GoodsDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_goodsdetail);
-        h.a(this, "sharesdk的appkey");
+        ShareSDK.initSDK(this, "sharesdk的appkey");
         // The id is sent as it is, even if the extra is missing.
         goodsId = getIntent().getStringExtra("id");
         goodsList = (UnScrollListView) findViewById(R.id.fujian_listview);

@@ -1,47 +1,47 @@
-// Stand-in for ShareSDK's platform class, named "c_2" as the app's decompiled calls name it (the SDK
-// is not served by any registry): a share target with a name (c()), and nested "a", the share
-// parameters a customize callback may change for that target.
+// Stand-in for ShareSDK's platform class Platform (the SDK is not served by any registry): a share
+// target with a name, and nested ShareParams, the share parameters a customize callback may change
+// for that target.
 package cn.sharesdk.framework;
 
 import android.graphics.Bitmap;
 
-public class c_2 {
+public class Platform {
 
     private final String name;
 
-    public c_2(String name) {
+    public Platform(String name) {
         this.name = name;
     }
 
     /** The target's name, e.g. "QZone", "Wechat", "WechatMoments". */
-    public String c() {
+    public String getName() {
         return name;
     }
 
     /** Share parameters: title, link and picture. */
-    public static class a {
+    public static class ShareParams {
 
         private String title;
         private String url;
         private Bitmap image;
 
-        public a(String title, String url) {
+        public ShareParams(String title, String url) {
             this.title = title;
             this.url = url;
         }
 
         /** Sets the title. */
-        public void d(String title) {
+        public void setTitle(String title) {
             this.title = title;
         }
 
         /** Sets the link. */
-        public void e(String url) {
+        public void setUrl(String url) {
             this.url = url;
         }
 
         /** Sets the picture. */
-        public void a(Bitmap image) {
+        public void setImageData(Bitmap image) {
             this.image = image;
         }
 
@@ -53,7 +53,7 @@ public class c_2 {
             return url;
         }
 
-        public Bitmap getImage() {
+        public Bitmap getImageData() {
             return image;
         }
     }

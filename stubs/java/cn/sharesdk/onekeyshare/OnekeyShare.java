@@ -1,21 +1,21 @@
-// Stand-in for ShareSDK's one-key share builder, named "b" as the app's decompiled calls name it
-// (the SDK is not served by any registry). No sharing service is rebuilt: it keeps what the caller
-// sets, and a(Context) hands the text to the system share chooser (Intent.ACTION_SEND), after the
-// customize callback has adjusted the parameters for that target.
+// Stand-in for ShareSDK's one-key share builder OnekeyShare (the SDK is not served by any registry).
+// No sharing service is rebuilt: it keeps what the caller sets, and show(Context) hands the text to
+// the system share chooser (Intent.ACTION_SEND), after the customize callback has adjusted the
+// parameters for that target.
 package cn.sharesdk.onekeyshare;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import cn.sharesdk.framework.c_2;
+import cn.sharesdk.framework.Platform;
 
-public class b {
+public class OnekeyShare {
 
     /** The name the system share chooser goes by when handed to the customize callback. */
     private static final String SYSTEM_CHOOSER = "System";
 
-    private boolean noArgCall;
+    private boolean ssoDisabled;
     private String title;
     private String titleUrl;
     private String text;
@@ -24,63 +24,63 @@ public class b {
     private String comment;
     private String site;
     private String siteUrl;
-    private e callback;
+    private ShareContentCustomizeCallback callback;
 
-    /** The no-argument switch the caller sets before the content; the stand-in records it. */
-    public void a() {
-        noArgCall = true;
+    /** Turns off single sign-on when authorizing; the stand-in records it. */
+    public void disableSSOWhenAuthorize() {
+        ssoDisabled = true;
     }
 
     /** Title. */
-    public void a(String title) {
+    public void setTitle(String title) {
         this.title = title;
     }
 
     /** Link of the title. */
-    public void b(String titleUrl) {
+    public void setTitleUrl(String titleUrl) {
         this.titleUrl = titleUrl;
     }
 
     /** Text. */
-    public void c(String text) {
+    public void setText(String text) {
         this.text = text;
     }
 
     /** Picture address. */
-    public void d(String imageUrl) {
+    public void setImageUrl(String imageUrl) {
         this.imageUrl = imageUrl;
     }
 
     /** Link. */
-    public void e(String url) {
+    public void setUrl(String url) {
         this.url = url;
     }
 
     /** Comment. */
-    public void f(String comment) {
+    public void setComment(String comment) {
         this.comment = comment;
     }
 
     /** Site name. */
-    public void g(String site) {
+    public void setSite(String site) {
         this.site = site;
     }
 
     /** Site link. */
-    public void h(String siteUrl) {
+    public void setSiteUrl(String siteUrl) {
         this.siteUrl = siteUrl;
     }
 
     /** Customize callback. */
-    public void a(e callback) {
+    public void setShareContentCustomizeCallback(ShareContentCustomizeCallback callback) {
         this.callback = callback;
     }
 
     /** Shows the system share chooser with the title, text and link. */
-    public void a(Context context) {
-        c_2.a params = new c_2.a(title, url != null ? url : titleUrl);
+    public void show(Context context) {
+        Platform.ShareParams params = new Platform.ShareParams(title, url != null ? url : titleUrl);
         if (callback != null) {
-            callback.a(new c_2(SYSTEM_CHOOSER), params);
+            callback.onShare(new Platform(SYSTEM_CHOOSER), params);
         }
         StringBuilder body = new StringBuilder();
         append(body, text);
