@@ -192,7 +192,7 @@ public class AddMerChantPics extends BaseActivity implements View.OnClickListene
 
 
     // Binds the views and shows the pictures passed in for editing.
-    private void getDeviceUuid() {
+    private void initViews() {
         titleTv = (TextView) findViewById(R.id.title);
          backTv = (TextView) findViewById(R.id.back_tv);
         delPicImg = (ImageView) findViewById(R.id.del_shangpingPic_pic);
@@ -375,7 +375,7 @@ public class AddMerChantPics extends BaseActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_mer_chant_pics);
-        getDeviceUuid();
+        initViews();
         if (savedInstanceState != null) {
             cameraUri = savedInstanceState.getParcelable("cameraUri");
         }

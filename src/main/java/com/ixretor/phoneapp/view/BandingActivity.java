@@ -47,7 +47,7 @@ public class BandingActivity extends BaseActivity {
 
     private Button codeButton;
 
-    private void getDeviceUuid() {
+    private void startCountdown() {
         codeButton.setEnabled(false);
         codeButton.setBackgroundResource(R.drawable.shape_bg_login_kuang_fei);
         codeButton.setTextColor(this.getResources().getColor(R.color.color_585858));
@@ -120,7 +120,7 @@ public class BandingActivity extends BaseActivity {
             @Override
             public void onSuccess(SMSBean data, String msg) {
                 showToast("短信已经下发");
-                getDeviceUuid();
+                startCountdown();
             }
 
             @Override

@@ -57,7 +57,7 @@ public class BannerContentActivity extends BaseActivity {
         webView.setWebViewClient(webViewClient);
     }
 
-    private void getDeviceUuid() {
+    private void initViews() {
         this.backButton = (TextView) this.findViewById(R.id.back_tv);
         this.titleView = (TextView) this.findViewById(R.id.title);
         bannerId = getIntent().getStringExtra("id");
@@ -91,7 +91,7 @@ public class BannerContentActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_banber_content);
 
-        getDeviceUuid();
+        initViews();
         loadBannerData();
 
     }

@@ -29,12 +29,12 @@ public class FanKuiActivity extends BaseActivity {
             if (backButton == v) {
                 finish();
             } else if (submitButton == v) {
-                getDeviceUuid();
+                submitFeedback();
             }
         }
     };
 
-    private void getDeviceUuid() {
+    private void submitFeedback() {
         String contact = contactEdit.getText().toString().trim();
 
         String content = contentEdit.getText().toString().trim();

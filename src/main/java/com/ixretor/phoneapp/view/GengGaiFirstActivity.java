@@ -41,7 +41,7 @@ public class GengGaiFirstActivity extends BaseActivity {
 
     private Button codeButton;
 
-    private void getDeviceUuid() {
+    private void startCountdown() {
         codeButton.setEnabled(false);
         codeButton.setBackgroundResource(R.drawable.shape_bg_login_kuang_fei);
         codeButton.setTextColor(this.getResources().getColor(R.color.color_585858));
@@ -107,7 +107,7 @@ public class GengGaiFirstActivity extends BaseActivity {
             @Override
             public void onSuccess(SMSBean data, String msg) {
                 showToast("短信已经下发");
-                getDeviceUuid();
+                startCountdown();
             }
 
             @Override

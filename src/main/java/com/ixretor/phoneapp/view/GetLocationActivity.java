@@ -30,7 +30,7 @@ public class GetLocationActivity extends BaseActivity implements View.OnClickLis
      * Binds the views and pre-fills both fields from the "str_location" and "str_location_more"
      * extras. A missing or empty extra leaves its field as it is.
      */
-    private void getDeviceUuid() {
+    private void initViews() {
         edit_location = (EditText) findViewById(R.id.edit_location);
         btn_location = (TextView) findViewById(R.id.btn_location);
         edit_location_more = (EditText) findViewById(R.id.edit_location_more);
@@ -72,7 +72,7 @@ public class GetLocationActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_get_location);
-        getDeviceUuid();
+        initViews();
     }
 
     /**

@@ -112,7 +112,7 @@ public class GoodsDetailActivity extends BaseActivity {
      * Fetches the goods detail. Coordinates saved in prefs are sent as strings; when missing they
      * are sent as "".
      */
-    private void getDeviceUuid() {
+    private void loadGoodsDetail() {
         HashMap<String, String> params = new HashMap<>();
         params.put("id", goodsId);
         PrefsStore prefsStore = new PrefsStore(this);
@@ -311,7 +311,7 @@ public class GoodsDetailActivity extends BaseActivity {
         commentButton.setOnClickListener(clickListener);
         // Views, detailAdapter and isBid must all be set before this call, because the request and
         // its callback use them.
-        getDeviceUuid();
+        loadGoodsDetail();
         backButton.setOnClickListener(clickListener);
         shareButton = (TextView) findViewById(R.id.title_right);
         shareButton.setText("分享");

@@ -16,7 +16,7 @@ public class HelpMerChantActivity extends BaseActivity implements View.OnClickLi
     /**
      * Binds the header views. Back and explain both route to onClick.
      */
-    private void getDeviceUuid() {
+    private void initViews() {
         backButton = (TextView) findViewById(R.id.back_tv);
         titleText = (TextView) findViewById(R.id.title);
         explainButton = (TextView) findViewById(R.id.title_right);
@@ -63,6 +63,6 @@ public class HelpMerChantActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help_mer_chant);
-        getDeviceUuid();
+        initViews();
     }
 }

@@ -138,8 +138,8 @@ public class MerchantDetailActivity extends BaseActivity {
 		rightTitleView.setText("纠错");
 		backView.setOnClickListener(clickListener);
 		shopMoreView.setOnClickListener(clickListener);
-		// getDeviceUuid loads the merchant detail. merchantDetail stays null until it succeeds.
-		getDeviceUuid();
+		// loadMerchantDetail loads the merchant detail. merchantDetail stays null until it succeeds.
+		loadMerchantDetail();
 		rightTitleView.setVisibility(View.VISIBLE);
 		rightTitleView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -208,7 +208,7 @@ public class MerchantDetailActivity extends BaseActivity {
 				.theme(Theme.LIGHT).build().show();
 	}
 
-	private void getDeviceUuid() {
+	private void loadMerchantDetail() {
 		HashMap<String, String> params = new HashMap<>();
 		params.put("id", merchantId);
 		// A missing "isSearch" extra is sent as "0". mapX and mapY are always sent, as an empty

@@ -70,14 +70,14 @@ public class MerchantMapActivity extends BaseActivity implements AMap.InfoWindow
         backView.setOnClickListener(backClickListener);
         // initMap must run first, because the location listener uses aMap.
         initMap();
-        getDeviceUuid();
+        startLocation();
     }
 
     /**
      * Starts high-accuracy location every 2000 ms. The listener stops it after the first
      * successful fix, so failed attempts keep repeating until the screen is destroyed.
      */
-    private void getDeviceUuid() {
+    private void startLocation() {
         locationClient = new AMapLocationClient(this);
         locationOption = new AMapLocationClientOption();
         locationClient.setLocationListener(locationListener);

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 public class MerchantMapCenterActivity extends BaseActivity implements AMap.InfoWindowAdapter, AMap.OnInfoWindowClickListener, AMap.OnMapLoadedListener, AMap.OnMarkerDragListener {
 
     /**
-     * Obtained once from mapView in getDeviceUuid and null until then.
+     * Obtained once from mapView in initMap and null until then.
      */
     private com.amap.api.maps2d.AMap aMap;
     private com.amap.api.maps2d.MapView mapView;
@@ -152,14 +152,14 @@ public class MerchantMapCenterActivity extends BaseActivity implements AMap.Info
 
         backButton.setOnClickListener(backClickListener);
 
-        getDeviceUuid();
+        initMap();
     }
 
 
     /**
      * 初始化AMap对象
      */
-    private void getDeviceUuid() {
+    private void initMap() {
         // The guard keeps listeners and markers from being added twice.
         if (aMap == null) {
             aMap = mapView.getMap();

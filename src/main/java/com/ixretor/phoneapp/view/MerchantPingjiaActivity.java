@@ -75,16 +75,16 @@ public class MerchantPingjiaActivity extends BaseActivity {
 
                 // Pull-down restarts at page 1. The mode is set before the reply arrives.
                 page = 1;
-                getDeviceUuid();
+                loadComments();
                 refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                getDeviceUuid();
+                loadComments();
             }
         });
-        getDeviceUuid();
+        loadComments();
     }
 
 
@@ -119,7 +119,7 @@ public class MerchantPingjiaActivity extends BaseActivity {
     /**
      * 加载评论列表
      */
-    private void getDeviceUuid() {
+    private void loadComments() {
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("page", page + "");
         hashMap.put("rows", "10");

@@ -64,16 +64,16 @@ public class PGoodsListActivity  extends BaseActivity {
                 // Pull-down restarts at page 1. The mode set here can be narrowed again by
                 // appendGoods when the reply arrives.
                 page = 1;
-                getDeviceUuid();
+                loadGoods();
                 refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                getDeviceUuid();
+                loadGoods();
             }
         });
-        getDeviceUuid();
+        loadGoods();
     }
 
     private void appendGoods(List<RecommendsGoodEntity> list) {
@@ -119,7 +119,7 @@ public class PGoodsListActivity  extends BaseActivity {
     /**
      * 加载商品列表
      */
-    private void getDeviceUuid() {
+    private void loadGoods() {
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("merchantId", merchantId);
         hashMap.put("page", "" + page);

@@ -23,7 +23,7 @@ public class XieyiActivity extends BaseActivity {
     private TextView titleView;
     private WebView webView;
 
-    public String getDeviceUuid() {
+    public String getApkVersion() {
         String apkVersion = "1";
         try {
             apkVersion = this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionCode + "";
@@ -74,7 +74,7 @@ public class XieyiActivity extends BaseActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                view.loadUrl("javascript:jsversion('" + getDeviceUuid() + "');");
+                view.loadUrl("javascript:jsversion('" + getApkVersion() + "');");
                 view.loadUrl("javascript:jsversionName('" + getVersionName() + "');");
             }
 

@@ -68,7 +68,7 @@ public class ZGoodsListActivity extends BaseActivity {
         adapter.notifyDataSetChanged();
     }
 
-    private void getDeviceUuid() {
+    private void loadGoods() {
         HashMap<String, String> params = new HashMap<>();
         params.put("id", goodsId);
         params.put("page", page + "");
@@ -112,19 +112,19 @@ public class ZGoodsListActivity extends BaseActivity {
         titleView = (TextView) findViewById(R.id.title);
         titleView.setText("商品列表");
         backButton.setOnClickListener(backClickListener);
-        getDeviceUuid();
+        loadGoods();
 
         refreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 page = 1;
-                getDeviceUuid();
+                loadGoods();
                 refreshList.setMode(PullToRefreshBase.Mode.BOTH);
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                getDeviceUuid();
+                loadGoods();
             }
         });
     }

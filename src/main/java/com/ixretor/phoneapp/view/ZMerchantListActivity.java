@@ -70,7 +70,7 @@ public class ZMerchantListActivity extends BaseActivity {
 
     }
 
-    private void getDeviceUuid() {
+    private void loadMerchants() {
         HashMap<String, String> params = new HashMap<>();
         params.put("id", merchantId);
         params.put("page", page + "");
@@ -117,24 +117,24 @@ public class ZMerchantListActivity extends BaseActivity {
         emptyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getDeviceUuid();
+                loadMerchants();
             }
         });
 
-        getDeviceUuid();
+        loadMerchants();
         backButton.setOnClickListener(backClickListener);
 
         refreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 page = 1;
-                getDeviceUuid();
+                loadMerchants();
                 refreshList.setMode(PullToRefreshBase.Mode.BOTH);
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                getDeviceUuid();
+                loadMerchants();
             }
         });
     }

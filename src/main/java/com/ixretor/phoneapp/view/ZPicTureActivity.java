@@ -108,7 +108,7 @@ public class ZPicTureActivity extends BaseActivity {
         flagView.setText("1/" + picUrls.size());
     }
 
-    private void getDeviceUuid() {
+    private void loadPoster() {
         HashMap<String, String> params = new HashMap<>();
         params.put("id", bannerId);
         httpGet(ApiUrls.bannerPosterUrl, params, false, new HttpCallback<BannersEntity>(ZPicTureActivity.this) {
@@ -139,7 +139,7 @@ public class ZPicTureActivity extends BaseActivity {
 
         if (bannerId != null) {
             titleView.setText("海报图片");
-            getDeviceUuid();
+            loadPoster();
         } else {
             titleView.setText("商品详情图片");
             banners = (ArrayList<BannersEntity>) getIntent().getSerializableExtra("data");
