@@ -51,7 +51,7 @@ public class AppApplication extends Application {
 		@Override
 		public void onLocationChanged(AMapLocation location) {
 			if (null != location) {
-				if (location.getErrorCode() == 0) {
+				if (location.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
 					// 获取位置信息
 					Double geoLat = location.getLatitude();
 					Double geoLng = location.getLongitude();

@@ -156,7 +156,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 			params = new RequestParams();
 
 		JsonRequest jsonObjectRequest = new JsonRequest(url, params, callback);
-		jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(360000, 1, 1.0f));
+		jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(360000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		addToRequestQueue(jsonObjectRequest);
 
 	}

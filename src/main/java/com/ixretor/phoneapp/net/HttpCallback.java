@@ -117,6 +117,6 @@ public abstract class HttpCallback<T> implements Response.Listener<String>, Resp
         if (type == String.class) {
             return (T) (data.isJsonPrimitive() ? data.getAsString() : data.toString());
         }
-        return (T) gson.fromJson(data, type);
+        return gson.fromJson(data, type);
     }
 }

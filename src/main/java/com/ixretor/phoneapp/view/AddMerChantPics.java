@@ -230,8 +230,8 @@ public class AddMerChantPics extends BaseActivity implements View.OnClickListene
         pickDialog.setContentView(R.layout.dialog);
         pickDialog.getWindow().setGravity(Gravity.BOTTOM);
         WindowManager.LayoutParams params = pickDialog.getWindow().getAttributes();
-        // -1 is MATCH_PARENT, so the dialog is a full-width sheet anchored at the bottom.
-        params.width = -1;
+        // The dialog is a full-width sheet anchored at the bottom.
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
         pickDialog.show();
 
 
@@ -280,7 +280,7 @@ public class AddMerChantPics extends BaseActivity implements View.OnClickListene
     public File saveBitmapToFile(Bitmap bitmap) {
         // The name is the current time in milliseconds, written to the directory returned by
         // Glide.getPhotoCacheDir.
-        File file = new File(Glide.getPhotoCacheDir((Context) this), System.currentTimeMillis() + ".jpg");
+        File file = new File(Glide.getPhotoCacheDir(this), System.currentTimeMillis() + ".jpg");
         try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             bos.flush();

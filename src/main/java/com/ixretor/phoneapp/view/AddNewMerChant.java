@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.method.DigitsKeyListener;
 import android.util.Log;
@@ -465,7 +466,7 @@ public class AddNewMerChant extends BaseActivity implements View.OnClickListener
         final EditText et = new EditText(this);
         et.setBackgroundDrawable(null);
         et.setPadding(30, 20, 10, 10);
-        et.setInputType(4);
+        et.setInputType(InputType.TYPE_CLASS_DATETIME);
         builder.setView(et);
         builder.setNegativeButton("确定", new DialogInterface.OnClickListener() {
             @SuppressWarnings("rawtypes")

@@ -237,19 +237,19 @@ public class JiuCuoMerchanActivity extends BaseActivity {
     @SuppressWarnings("deprecation")
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request codes pair with the starts below: 1 is the camera, 2 the gallery and 3 the crop.
-        // -1 equals Activity.RESULT_OK, so a cancelled or failed return adds nothing.
-        if (requestCode == 1 && resultCode == -1) {
+        // A cancelled or failed return adds nothing.
+        if (requestCode == 1 && resultCode == RESULT_OK) {
             // The camera wrote straight to photoUri through EXTRA_OUTPUT, so the returned intent
             // carries no image. The scan broadcast registers the new file with the media store
             // before it is cropped.
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, photoUri));
             cropPhoto(photoUri);
-        } else if (requestCode == 2 && resultCode == -1) {
+        } else if (requestCode == 2 && resultCode == RESULT_OK) {
             if (data != null && data.getData() != null) {
                 Uri selectedImage = data.getData();
                 cropPhoto(selectedImage);
             }
-        } else if (requestCode == 3 && resultCode == -1) {
+        } else if (requestCode == 3 && resultCode == RESULT_OK) {
             Logger.t("ccer").d("裁剪完成");
             // Because return-data is true, the crop result arrives as a Bitmap in the "data"
             // extra, sized as cropPhoto asked (480 by 270), not as a file.

@@ -124,7 +124,7 @@ public class MerchantMapActivity extends BaseActivity implements AMap.InfoWindow
             // centres the icon on the point.
             MarkerOptions markerOption = new MarkerOptions().anchor(0.5f, 0.5f)
                     .position(new LatLng(Float.valueOf(merchants.get(i).getMapY()), Float.valueOf(merchants.get(i).getMapX()))).title(merchants.get(i).getName())
-                    .icon(BitmapDescriptorFactory.defaultMarker(210.0f)).snippet(merchants.get(i).getRegisterAddress()).draggable(true);
+                    .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE)).snippet(merchants.get(i).getRegisterAddress()).draggable(true);
             Marker mark = aMap.addMarker(markerOption);
             // markers keeps the same order as merchants, so onInfoWindowClick can map an index
             // back. The location marker is never added here.
@@ -254,7 +254,7 @@ public class MerchantMapActivity extends BaseActivity implements AMap.InfoWindow
         public void onLocationChanged(AMapLocation amapLocation) {
             // A non-zero error code is only logged, and location keeps running.
             if (amapLocation != null) {
-                if (amapLocation.getErrorCode() == 0) {
+                if (amapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                     //可在其中解析amapLocation获取相应内容。
                     // 定位类型
                     String locatype = amapLocation.getLocationType() + "";

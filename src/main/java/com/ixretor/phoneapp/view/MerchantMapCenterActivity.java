@@ -100,7 +100,7 @@ public class MerchantMapCenterActivity extends BaseActivity implements AMap.Info
             // Y is read as latitude and X as longitude. A float keeps about 7 significant digits,
             // so near 116 degrees one step is about 8e-6 degrees.
             LatLng start = new LatLng(
-                    Float.valueOf(merchants.get(i).getMapY()).floatValue(), Float.valueOf(merchants.get(i).getMapX()).floatValue());
+                    Float.valueOf(merchants.get(i).getMapY()), Float.valueOf(merchants.get(i).getMapX()));
 
             // 设置地图中心点
             LatLngBounds bounds = new LatLngBounds.Builder().include(start)
@@ -205,12 +205,11 @@ public class MerchantMapCenterActivity extends BaseActivity implements AMap.Info
 
             DebugLog.logError(Float.valueOf(merchants.get(i).getMapX()) + "    " + Float.valueOf(merchants.get(i).getMapY()));
 
-            // Anchor 0.5,0.5 centers the icon on the point. Hue 210 is a position on the 0–360
-            // colour wheel.
+            // Anchor 0.5,0.5 centers the icon on the point.
             markerOptions = new MarkerOptions().anchor(0.5f, 0.5f)
-                    .position(new LatLng(Float.valueOf(merchants.get(i).getMapY()).floatValue(), Float.valueOf(merchants.get(i).getMapX()).floatValue()))
+                    .position(new LatLng(Float.valueOf(merchants.get(i).getMapY()), Float.valueOf(merchants.get(i).getMapX())))
                     .title(merchants.get(i).getName())
-                    .icon(BitmapDescriptorFactory.defaultMarker(210.0f))
+                    .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE))
                     .snippet(merchants.get(i).getRegisterAddress()).draggable(true);
             Marker marker = aMap.addMarker(markerOptions);
             markers.add(marker);

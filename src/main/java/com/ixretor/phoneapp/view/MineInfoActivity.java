@@ -2,7 +2,6 @@ package com.ixretor.phoneapp.view;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -118,7 +117,7 @@ public class MineInfoActivity extends BaseActivity {
     public File saveBitmap(Bitmap bitmap) {
         // Writes a full-quality JPEG named by the current time in milliseconds. The bitmap is
         // recycled in finally, even when writing fails, so callers must not use it afterwards.
-        File file = new File(Glide.getPhotoCacheDir((Context) this), System.currentTimeMillis() + ".jpg");
+        File file = new File(Glide.getPhotoCacheDir(this), System.currentTimeMillis() + ".jpg");
         BufferedOutputStream bos;
         try {
             bos = new BufferedOutputStream(new FileOutputStream(file));

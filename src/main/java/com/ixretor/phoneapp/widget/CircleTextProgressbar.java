@@ -100,7 +100,7 @@ public class CircleTextProgressbar extends TextView {
 	 * redraws.
 	 */
 	private void updateStateColor() {
-		int color = inCircleColor.getColorForState(getDrawableState(), 0);
+		int color = inCircleColor.getColorForState(getDrawableState(), Color.TRANSPARENT);
 		if (currentColor != color) {
 			currentColor = color;
 			invalidate();
@@ -130,9 +130,8 @@ public class CircleTextProgressbar extends TextView {
 		circlePaint.setAntiAlias(true);
 
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleTextProgressbar);
-		// index 0: the inner circle color attribute
-		if (a.hasValue(0)) {
-			inCircleColor = a.getColorStateList(0);
+		if (a.hasValue(R.styleable.CircleTextProgressbar_in_circle_color)) {
+			inCircleColor = a.getColorStateList(R.styleable.CircleTextProgressbar_in_circle_color);
 		} else {
 			inCircleColor = ColorStateList.valueOf(Color.TRANSPARENT);
 		}

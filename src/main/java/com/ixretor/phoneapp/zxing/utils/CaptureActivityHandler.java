@@ -30,7 +30,7 @@ import java.util.Map;
  */
 public class CaptureActivityHandler extends Handler {
 
-    /** decodeMode bits: one-dimensional barcodes, QR codes; 768 is both. */
+    /** decodeMode bits: one-dimensional barcodes, QR codes. */
     public static final int BARCODE_MODE = 0x100;
     public static final int QRCODE_MODE = 0x200;
 
