@@ -32,7 +32,6 @@ public class ImageGridAdapter extends BaseAdapter {
 
         // With six images there is no add cell, so every position maps to an image.
         if(images != null && images.size() == 6){
-            String item = images.get(position);
             Glide.with(context).load(images.get(position))
                     .error(R.mipmap.icon_add_quan)
                     .into(holder.image);
@@ -45,7 +44,6 @@ public class ImageGridAdapter extends BaseAdapter {
                         .error(R.mipmap.icon_add_quan)
                         .into(holder.image);
             } else {
-                String item = images.get(position);
                 Glide.with(context).load(images.get(position))
                         .error(R.mipmap.icon_add_quan)
                         .into(holder.image);

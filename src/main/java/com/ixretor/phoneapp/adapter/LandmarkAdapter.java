@@ -43,8 +43,7 @@ public class LandmarkAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        LandmarkViewHolder holder = newLandmarkViewHolder(parent, viewType);
-        return holder;
+        return newLandmarkViewHolder(parent, viewType);
 
     }
 

@@ -73,8 +73,7 @@ public class AppApplication extends Application {
 					location.getAdCode();
 
 					PrefsStore store = new PrefsStore(AppApplication.this);
-					String longitude = geoLng + "";
-					store.put("mapX", longitude);
+					store.put("mapX", geoLng + "");
 					store.put("mapY", geoLat + "");
 					store.put("maploc", location.getAddress());
 
@@ -131,8 +130,6 @@ public class AppApplication extends Application {
 				.findViewById(R.id.dialog_new_ver));
 		version_name.setText("最新版本 : " + versionName);
 
-		TextView version_size = ((TextView) dialogLayout
-				.findViewById(R.id.dialog_pack_size));
 		LinearLayout dialogContent = (LinearLayout) dialogLayout
 				.findViewById(R.id.dialog_lin_update_content);
 		TextView tv = new TextView(currentActivity);

@@ -79,7 +79,6 @@ public class AddMerChantPics extends BaseActivity implements View.OnClickListene
 
     private void handleDeleteClick(View view) {
         if (view.getTag() != null) {
-            File file = (File) view.getTag();
             if (picFiles.size() == 1) {
                 showToast("至少要设置一张图片");
                 return;

@@ -592,18 +592,14 @@ public class AddNewMerChant extends BaseActivity implements View.OnClickListener
             } else {
                 params.put("merchantName", shopName);
                 String categoryIds = "";
-                int i = 0;
                 if (!categoryId1.equals("")) {
                     categoryIds += categoryId1 + ",";
-                    i += 1;
                 }
                 if (!categoryId2.equals("")) {
                     categoryIds += categoryId2 + ",";
-                    i += 1;
                 }
                 if (!categoryId3.equals("")) {
                     categoryIds += categoryId3 + ",";
-                    i += 1;
                 }
                 if (TextUtils.isEmpty(categoryIds)) {
                     showToast("业态不能为空");

@@ -202,7 +202,6 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     public void handleDecode(Result rawResult, Bundle bundle) {
         inactivityTimer.onActivity();
         beepManager.playBeep();
-        Intent resultIntent = new Intent();
         bundle.putInt("width", framingRect.width());
         bundle.putInt("height", framingRect.height());
         bundle.putString("result", rawResult.getText());

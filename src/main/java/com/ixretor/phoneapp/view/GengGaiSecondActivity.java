@@ -41,8 +41,6 @@ public class GengGaiSecondActivity extends BaseActivity {
         //先加校验
         String old = ed_old.getText().toString().trim();
         String xinpass = ed_new.getText().toString().trim();
-        String patternstr = "(?=[a-zA-Z0-9~!@#$%^&*]*(?:[~!@#$%^&*]*[a-zA-Z]{2,}[0-9]{1,}|[~!@#$%^&*]*[0-9]{1,}[a-zA-Z]{2,}|[a-zA-Z]{2,}[~!@#$%^&*]*[0-9]{1,}|[a-zA-Z]{2,}[0-9]{1,}[~!@#$%^&*]*|[0-9]{1,}[~!@#$%^&*]*[a-zA-Z]{2,}|[0-9]{1,}[a-zA-Z]{2,}[~!@#$%^&*]*))[a-zA-Z0-9~!@#$%^&*]{6,16}$";
-        Pattern pattern = Pattern.compile(patternstr);
         if(TextUtils.isEmpty(old) || TextUtils.isEmpty(xinpass)){
             showToast("请设置密码或输入确认密码");
             return;
@@ -101,7 +99,7 @@ public class GengGaiSecondActivity extends BaseActivity {
      * Other characters are ignored. For example, "Abc123" passes and "abc123" fails.
      */
     public boolean isComplexPassword(String passStr) {
-        boolean z = false;
+        boolean complex = false;
         Logger.t("ccer").d("执行到了这3");
         Pattern
                 lowerCasePat = Pattern.compile("[a-z]+"),
@@ -115,11 +113,11 @@ public class GengGaiSecondActivity extends BaseActivity {
             if (matcher.find()) {
                 matcher.reset().usePattern(digitPat);
                 if (matcher.find()) {
-                    z = true;
+                    complex = true;
                 }
             }
         }
-        return z;
+        return complex;
     }
 
     @Override

@@ -51,8 +51,7 @@ public class GetLocationActivity extends BaseActivity implements View.OnClickLis
      * shows whatever the map holds under "str_location".
      */
     public void getLocation(View v) {
-        Map<String, String> map = new HashMap<>();
-        map = ((AppApplication) this.getApplication()).getLocationParams();
+        Map<String, String> map = ((AppApplication) this.getApplication()).getLocationParams();
         edit_location.setText(map.get("str_location"));// 定位地址
         location = map.get("str_location");
         mapX = map.get("str_mapX");
@@ -84,10 +83,9 @@ public class GetLocationActivity extends BaseActivity implements View.OnClickLis
         location_more = edit_location_more.getText().toString().trim();
         // The concatenation is empty only when both fields are empty.
         if(!TextUtils.isEmpty(location + location_more)){//有可用的定位时，再次获取经纬度
-            Map<String, String> map0 = new HashMap<>();
-            map0 = ((AppApplication) this.getApplication()).getLocationParams();
-            mapX = map0.get("str_mapX");
-            mapY = map0.get("str_mapY");
+            Map<String, String> locationParams = ((AppApplication) this.getApplication()).getLocationParams();
+            mapX = locationParams.get("str_mapX");
+            mapY = locationParams.get("str_mapY");
         }
         Map<String, String> map = new HashMap<>();
         map.put("str_location", location);

@@ -45,27 +45,24 @@ public class MerchantMapCenterActivity extends BaseActivity implements AMap.Info
      * shows as empty text. Text sizes are in sp, the TextView default unit.
      */
     public void renderInfoWindow(Marker marker, View v) {
-        {
-            String title = marker.getTitle();
-            TextView titleUi = ((TextView) v.findViewById(R.id.title));
-            if (title != null) {
-                SpannableString titleText = new SpannableString(title);
-                titleUi.setTextSize(15);
-                titleUi.setText(titleText);
-            } else {
-                titleUi.setText("");
-            }
-            String snippet = marker.getSnippet();
-            TextView snippetUi = ((TextView) v.findViewById(R.id.snippet));
-            if (snippet != null) {
-                SpannableString snippetText = new SpannableString(snippet);
-                snippetUi.setTextSize(20);
-                snippetUi.setText(snippetText);
-            } else {
-                snippetUi.setText("");
-            }
+        String title = marker.getTitle();
+        TextView titleUi = ((TextView) v.findViewById(R.id.title));
+        if (title != null) {
+            SpannableString titleText = new SpannableString(title);
+            titleUi.setTextSize(15);
+            titleUi.setText(titleText);
+        } else {
+            titleUi.setText("");
         }
-
+        String snippet = marker.getSnippet();
+        TextView snippetUi = ((TextView) v.findViewById(R.id.snippet));
+        if (snippet != null) {
+            SpannableString snippetText = new SpannableString(snippet);
+            snippetUi.setTextSize(20);
+            snippetUi.setText(snippetText);
+        } else {
+            snippetUi.setText("");
+        }
     }
 
     //实现自定义的infowindow
@@ -201,12 +198,10 @@ public class MerchantMapCenterActivity extends BaseActivity implements AMap.Info
     private void addMarkers() {
 
         for (int i = 0; i < merchants.size(); i++) {
-            MarkerOptions markerOptions;
-
             DebugLog.logError(Float.valueOf(merchants.get(i).getMapX()) + "    " + Float.valueOf(merchants.get(i).getMapY()));
 
             // Anchor 0.5,0.5 centers the icon on the point.
-            markerOptions = new MarkerOptions().anchor(0.5f, 0.5f)
+            MarkerOptions markerOptions = new MarkerOptions().anchor(0.5f, 0.5f)
                     .position(new LatLng(Float.valueOf(merchants.get(i).getMapY()), Float.valueOf(merchants.get(i).getMapX())))
                     .title(merchants.get(i).getName())
                     .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE))

@@ -154,7 +154,7 @@ public class PMerchantListActivity extends BaseActivity {
      * 0.5 until dismissal restores 1.0. Picking a row switches categoryId and reloads from page 1.
      * The right list is not used here and is hidden.
      */
-    private void showCategoryPopup(ArrayList<JBean> categories, View v) {
+    private void showCategoryPopup(final ArrayList<JBean> categories, View v) {
         View content = LayoutInflater.from(this).inflate(R.layout.pop_window_select, null);
         final PopupWindow popup = new PopupWindow(content, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
         // The popup is given a background drawable so an outside tap or the back key can dismiss
@@ -166,16 +166,15 @@ public class PMerchantListActivity extends BaseActivity {
         window.setAttributes(params);
         ListView listViewLeft = content.findViewById(R.id.listView_left);
         ListView listViewRight = content.findViewById(R.id.listView_right);
-        final ArrayList<JBean> categories0 = categories;
         listViewLeft.setAdapter(new SelectableTextAdapter(this, categories, selectedCategoryIndex));
         listViewLeft.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The pick and the reload happen only when the chosen row has an id. The popup
                 // closes either way.
-                if (!TextUtils.isEmpty(categories0.get(position).getId())) {
+                if (!TextUtils.isEmpty(categories.get(position).getId())) {
                     selectedCategoryIndex = position;
-                    categoryId = categories0.get(position).getId();
+                    categoryId = categories.get(position).getId();
                     page = 1;
                     loadMerchants(true);
                 }

@@ -83,7 +83,7 @@ public class SearChActivity extends BaseActivity {
                 suggestList.setVisibility(View.GONE);
                 historyList.setVisibility(View.VISIBLE);
             } else {
-                requestParams.put("text", keyword + "");
+                requestParams.put("text", keyword);
                 getUrl(ApiUrls.searchWordUrl, requestParams, false, new HttpCallback<List<LianXiangBean>>(SearChActivity.this) {
                     @Override
                     public void onFailure(String msg) {
@@ -127,8 +127,7 @@ public class SearChActivity extends BaseActivity {
             showToast("请输入搜索关键字");
         } else {
             ArrayList<String> keywords = new ArrayList<>();
-            ObjectStore store;
-            store = new ObjectStore(this);
+            ObjectStore store = new ObjectStore(this);
             Object object = store.loadObject("sousuo");
             if (object != null) {
                 ArrayList<String> storedKeywords = (ArrayList<String>) object;
@@ -201,8 +200,7 @@ public class SearChActivity extends BaseActivity {
         // clear label is appended as the last row, and the item click handler treats that row as
         // clear.
         ObjectStore store = new ObjectStore(this);
-        Object keywords;
-        keywords = store.loadObject("sousuo");
+        Object keywords = store.loadObject("sousuo");
         if (keywords != null) {
             ArrayList<String> storedKeywords = (ArrayList<String>) keywords;
             storedKeywords.add("清除历史记录");

@@ -52,17 +52,16 @@ public class StartActivity extends BaseActivity {
             LoadingBean bean = (LoadingBean) store.loadObject("picture");
             Glide.with(this).load(bean.getFilePath()).into(ad);
             countdown = bean.getTimer() / 1000;
-            ObjectStore store1 = new ObjectStore(this);
-            if (store1.loadObject("adlist") != null) {
-                adList = (ArrayList<AdJiFeiBean>) store1.loadObject("adlist");
+            if (store.loadObject("adlist") != null) {
+                adList = (ArrayList<AdJiFeiBean>) store.loadObject("adlist");
             }
             // Each showing adds the ad id and the current local time as yyyy-MM-dd HH:mm:ss to any
             // unsent entries loaded from "adlist".
-            Date da = new Date();
+            Date now = new Date();
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            AdJiFeiBean bean1 = new AdJiFeiBean(bean.getId(), "" + format.format(da));
+            AdJiFeiBean adView = new AdJiFeiBean(bean.getId(), format.format(now));
 
-            adList.add(bean1);
+            adList.add(adView);
             reportAdViews();
         }
         skipText.setText("跳过(" + countdown + "秒)");

@@ -137,17 +137,15 @@ public class MerchantFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
 
-                HashMap<String,String> params=new HashMap<>();
-                Map<String,String> s=null;
-                AppApplication appiction= (AppApplication) getActivity().getApplication();
+                AppApplication app = (AppApplication) getActivity().getApplication();
                 // The value is turned into text with + "", so a missing key is stored as the text
                 // "null".
-                s=appiction.getLocationParams();
+                Map<String,String> locationParams = app.getLocationParams();
                 PrefsStore prefsStore=new PrefsStore(getContext());
-                prefsStore.put("mapX", s.get("str_mapX") + "");
-                prefsStore.put("mapY",s.get("str_mapY")+"");
-                prefsStore.put("maploc",s.get("str_location")+"");
-                locationText.setText(s.get("str_location"));
+                prefsStore.put("mapX", locationParams.get("str_mapX") + "");
+                prefsStore.put("mapY",locationParams.get("str_mapY")+"");
+                prefsStore.put("maploc",locationParams.get("str_location")+"");
+                locationText.setText(locationParams.get("str_location"));
 
             }
         });

@@ -134,15 +134,14 @@ public class RecommendFragment extends BaseFragment {
         locationText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Map<String, String> map = new HashMap<>();
                 // Location is copied into prefs under mapX, mapY and maploc, which loadData and
                 // onResume read back. A missing map key is stored as the text "null" because of
                 // the string concatenation.
-                map = ((AppApplication) getActivity().getApplication()).getLocationParams();
-                PrefsStore mapx2 = new PrefsStore(getContext());
-                mapx2.put("mapX", map.get("str_mapX") + "");
-                mapx2.put("mapY", map.get("str_mapY") + "");
-                mapx2.put("maploc", map.get("str_location") + "");
+                Map<String, String> map = ((AppApplication) getActivity().getApplication()).getLocationParams();
+                PrefsStore prefsStore = new PrefsStore(getContext());
+                prefsStore.put("mapX", map.get("str_mapX") + "");
+                prefsStore.put("mapY", map.get("str_mapY") + "");
+                prefsStore.put("maploc", map.get("str_location") + "");
                 locationText.setText(map.get("str_location"));
             }
         });
@@ -357,16 +356,16 @@ public class RecommendFragment extends BaseFragment {
 
         }
         HashMap<String, String> params = new HashMap<>();
-        final PrefsStore mapx = new PrefsStore(getContext());
+        final PrefsStore prefsStore = new PrefsStore(getContext());
         // Coordinates come from prefs written when the location text is tapped. When they are
         // absent, empty strings are sent.
-        if ((mapx.get("mapX")) != null) {
-            params.put("mapX", mapx.get("mapX") + "");
+        if ((prefsStore.get("mapX")) != null) {
+            params.put("mapX", prefsStore.get("mapX") + "");
         } else {
             params.put("mapX", "");
         }
-        if ((mapx.get("mapY")) != null) {
-            params.put("mapY", mapx.get("mapY") + "");
+        if ((prefsStore.get("mapY")) != null) {
+            params.put("mapY", prefsStore.get("mapY") + "");
         } else {
             params.put("mapY", "");
         }
@@ -506,10 +505,10 @@ public class RecommendFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        PrefsStore mapx3 = new PrefsStore(getContext());
+        PrefsStore prefsStore = new PrefsStore(getContext());
         // Shows the last stored location text, or a placeholder when none has been saved yet.
-        if ((mapx3.get("maploc")) != null) {
-            locationText.setText((String) mapx3.get("maploc"));
+        if ((prefsStore.get("maploc")) != null) {
+            locationText.setText((String) prefsStore.get("maploc"));
         } else {
             locationText.setText("尚未获取到您当前的位置");
         }
