@@ -29,30 +29,30 @@ public class CommentAdapter extends BaseAdapter {
     }
 
     /**
-     * i must lie within 0..getCount()-1.
+     * position must lie within 0..getCount()-1.
      */
-    public ComPingBean getComment(int i) {
-        return this.comments.get(i);
+    public ComPingBean getComment(int position) {
+        return this.comments.get(position);
     }
 
     public int getCount() {
         return this.comments == null ? 0 : this.comments.size();
     }
 
-    public Object getItem(int i) {
-        return getComment(i);
+    public Object getItem(int position) {
+        return getComment(position);
     }
 
     /**
      * All rows share id 10, so use the position instead.
      */
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 10;
     }
 
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup parent) {
         if (view == null) {
-            view = LayoutInflater.from(this.context).inflate(R.layout.adapter_pingjia, viewGroup, false);
+            view = LayoutInflater.from(this.context).inflate(R.layout.adapter_pingjia, parent, false);
             CommentViewHolder commentViewHolder = new CommentViewHolder();
             commentViewHolder.replyText = (TextView) view.findViewById(R.id.pingjia_huifu);
             commentViewHolder.replyView = view.findViewById(R.id.pingjia_shw);
@@ -62,7 +62,7 @@ public class CommentAdapter extends BaseAdapter {
             commentViewHolder.itemView = view;
             view.setTag(commentViewHolder);
         }
-        bindItem(getComment(i), (CommentViewHolder) view.getTag());
+        bindItem(getComment(position), (CommentViewHolder) view.getTag());
         return view;
     }
 
@@ -105,17 +105,17 @@ public class CommentAdapter extends BaseAdapter {
             return 3;
         }
 
-        public Object getItem(int i) {
+        public Object getItem(int position) {
             return null;
         }
 
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             return 0;
         }
 
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup parent) {
             if (view == null) {
-                view = LayoutInflater.from(context).inflate(R.layout.adapter_pingjia_pic, viewGroup, false);
+                view = LayoutInflater.from(context).inflate(R.layout.adapter_pingjia_pic, parent, false);
             }
             return view;
         }

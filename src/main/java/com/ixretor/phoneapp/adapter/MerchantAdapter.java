@@ -36,10 +36,10 @@ public class MerchantAdapter extends BaseAdapter {
     }
 
     /**
-     * No bounds or null check: i must lie within 0..getCount()-1.
+     * No bounds or null check: position must lie within 0..getCount()-1.
      */
-    public MerchantBean getMerchant(int i) {
-        return this.merchants.get(i);
+    public MerchantBean getMerchant(int position) {
+        return this.merchants.get(position);
     }
 
     public int getCount() {
@@ -47,23 +47,23 @@ public class MerchantAdapter extends BaseAdapter {
         return this.merchants == null ? 0 : this.merchants.size();
     }
 
-    public Object getItem(int i) {
-        return getMerchant(i);
+    public Object getItem(int position) {
+        return getMerchant(position);
     }
 
     /**
      * Every row reports id 10, so ids cannot tell rows apart; identify rows by position or by
      * getItem.
      */
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 10;
     }
 
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup parent) {
         // Row views are recycled. The holder is built once per inflated view and found again
         // through the tag.
         if (view == null) {
-            view = LayoutInflater.from(this.context).inflate(R.layout.adapter_merchant, viewGroup, false);
+            view = LayoutInflater.from(this.context).inflate(R.layout.adapter_merchant, parent, false);
             MerchantViewHolder merchantViewHolder = new MerchantViewHolder();
             merchantViewHolder.logoImage = (ImageView) view.findViewById(R.id.home_gouwu_pic);
             merchantViewHolder.yizhifuIcon = (ImageView) view.findViewById(R.id.img_yizhifu);
@@ -78,7 +78,7 @@ public class MerchantAdapter extends BaseAdapter {
             merchantViewHolder.itemView = view;
             view.setTag(merchantViewHolder);
         }
-        bindItem(getMerchant(i), (MerchantViewHolder) view.getTag());
+        bindItem(getMerchant(position), (MerchantViewHolder) view.getTag());
         return view;
     }
 

@@ -26,38 +26,38 @@ public class PopTextAdapter extends BaseAdapter {
     }
 
     /**
-     * i must lie within 0..getCount()-1.
+     * position must lie within 0..getCount()-1.
      */
-    public JBean getBean(int i) {
-        return this.items.get(i);
+    public JBean getBean(int position) {
+        return this.items.get(position);
     }
 
     public int getCount() {
         return this.items == null ? 0 : this.items.size();
     }
 
-    public Object getItem(int i) {
-        return getBean(i);
+    public Object getItem(int position) {
+        return getBean(position);
     }
 
     /**
      * All rows share id 10; identify rows by position.
      */
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 10;
     }
 
     /**
      * The holder is created once per inflated view and reused through its tag.
      */
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup parent) {
         if (view == null) {
-            view = LayoutInflater.from(this.context).inflate(R.layout.pop_item_txt, viewGroup, false);
+            view = LayoutInflater.from(this.context).inflate(R.layout.pop_item_txt, parent, false);
             PopTextViewHolder popTextViewHolder = new PopTextViewHolder();
             popTextViewHolder.nameText = (TextView) view.findViewById(R.id.textView2);
             view.setTag(popTextViewHolder);
         }
-        bindItem(getBean(i), (PopTextViewHolder) view.getTag());
+        bindItem(getBean(position), (PopTextViewHolder) view.getTag());
         return view;
     }
 

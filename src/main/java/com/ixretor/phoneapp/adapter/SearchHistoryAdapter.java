@@ -25,38 +25,38 @@ public class SearchHistoryAdapter extends BaseAdapter {
     }
 
     /**
-     * i must lie within 0..getCount()-1.
+     * position must lie within 0..getCount()-1.
      */
-    public String getKeyword(int i) {
-        return this.keywords.get(i);
+    public String getKeyword(int position) {
+        return this.keywords.get(position);
     }
 
     public int getCount() {
         return this.keywords == null ? 0 : this.keywords.size() ;
     }
 
-    public Object getItem(int i) {
-        return getKeyword(i);
+    public Object getItem(int position) {
+        return getKeyword(position);
     }
 
     /**
      * All rows share id 10; identify rows by position.
      */
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 10;
     }
 
     /**
      * The holder is created once per inflated view and reused through its tag.
      */
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup parent) {
         if (view == null) {
-            view = LayoutInflater.from(this.context).inflate(R.layout.adapter_sousuo, viewGroup, false);
+            view = LayoutInflater.from(this.context).inflate(R.layout.adapter_sousuo, parent, false);
             SearchHistoryViewHolder searchHistoryViewHolder = new SearchHistoryViewHolder();
             searchHistoryViewHolder.keywordText = (TextView) view.findViewById(R.id.textView3);
             view.setTag(searchHistoryViewHolder);
         }
-        bindKeyword(getKeyword(i), (SearchHistoryViewHolder) view.getTag());
+        bindKeyword(getKeyword(position), (SearchHistoryViewHolder) view.getTag());
         return view;
     }
 

@@ -29,38 +29,38 @@ public class SelectableTextAdapter extends BaseAdapter {
     }
 
     /**
-     * i must lie within 0..getCount()-1.
+     * position must lie within 0..getCount()-1.
      */
-    public JBean getBean(int i) {
-        return this.items.get(i);
+    public JBean getBean(int position) {
+        return this.items.get(position);
     }
 
     public int getCount() {
         return this.items == null ? 0 : this.items.size();
     }
 
-    public Object getItem(int i) {
-        return getBean(i);
+    public Object getItem(int position) {
+        return getBean(position);
     }
 
     /**
      * All rows share id 10; identify rows by position.
      */
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 10;
     }
 
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup parent) {
         if (view == null) {
-            view = LayoutInflater.from(this.context).inflate(R.layout.pop_item_txt, viewGroup, false);
+            view = LayoutInflater.from(this.context).inflate(R.layout.pop_item_txt, parent, false);
             SelectableTextViewHolder popTextViewHolder = new SelectableTextViewHolder();
             popTextViewHolder.nameText = (TextView) view.findViewById(R.id.textView2);
             view.setTag(popTextViewHolder);
         }
-        bindItem(getBean(i), (SelectableTextViewHolder) view.getTag());
+        bindItem(getBean(position), (SelectableTextViewHolder) view.getTag());
         // Both backgrounds are set explicitly because a recycled view may come from the selected
         // row.
-        if (selectedPosition == i) {
+        if (selectedPosition == position) {
             view.setBackgroundResource(R.drawable.selector_bg_fan);
         } else {
             view.setBackgroundResource(R.drawable.selector_bg);

@@ -155,9 +155,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 		if (params == null)
 			params = new RequestParams();
 
-		JsonRequest jsonObjectRequest = new JsonRequest(url, params, callback);
-		jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(360000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-		addToRequestQueue(jsonObjectRequest);
+		JsonRequest request = new JsonRequest(url, params, callback);
+		request.setRetryPolicy(new DefaultRetryPolicy(360000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+		addToRequestQueue(request);
 
 	}
 

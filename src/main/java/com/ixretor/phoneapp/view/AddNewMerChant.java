@@ -286,8 +286,8 @@ public class AddNewMerChant extends BaseActivity implements View.OnClickListener
         HashMap<String, String> params = new HashMap<>();
         httpGet(ApiUrls.categoryGetUrl, params, false, new HttpCallback<CategoryBean>(this) {
             @Override
-            public void onSuccess(CategoryBean c, String msg) {
-                categoryList = c.getCategory();
+            public void onSuccess(CategoryBean categoryBean, String msg) {
+                categoryList = categoryBean.getCategory();
             }
 
             @Override
@@ -491,7 +491,7 @@ public class AddNewMerChant extends BaseActivity implements View.OnClickListener
      * a view, the event has to be posted from the main thread.
      */
     @Subscribe
-    public void on(GetLocationEvent event) {
+    public void onGetLocation(GetLocationEvent event) {
         location = event.getLocationMap().get("str_location");
         locationMore = event.getLocationMap().get("str_location_more");
         mapX = event.getLocationMap().get("str_mapX");
@@ -533,13 +533,13 @@ public class AddNewMerChant extends BaseActivity implements View.OnClickListener
                 showPopupSelector(categoryList, layoutCategory3, categoryText3);
                 break;
             case R.id.layout_xiangxidizhi:
-                Intent intent0 = new Intent(this, GetLocationActivity.class);
+                Intent locationIntent = new Intent(this, GetLocationActivity.class);
                 // The current address is passed along so the location screen can start from it.
                 // The result comes back through the GetLocationEvent handler, not as an activity
                 // result.
-                intent0.putExtra("str_location", location);
-                intent0.putExtra("str_location_more", locationMore);
-                startActivity(intent0);
+                locationIntent.putExtra("str_location", location);
+                locationIntent.putExtra("str_location_more", locationMore);
+                startActivity(locationIntent);
                 break;
 
         }
@@ -653,7 +653,7 @@ public class AddNewMerChant extends BaseActivity implements View.OnClickListener
                     }
 
                     @Override
-                    public void onSuccess(String r, String msg) {
+                    public void onSuccess(String data, String msg) {
                         showToast("添加新店铺信息已经提交");
                         // The activity closes only after the server accepts the submission. On
                         // error it stays open with everything filled in, so the user can retry.

@@ -124,8 +124,8 @@ public class BandingActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(String flag) {
-                showToast(flag);
+            public void onFailure(String msg) {
+                showToast(msg);
             }
         }, null, null, true);
     }
@@ -165,8 +165,8 @@ public class BandingActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(String flag) {
-                showToast(flag);
+            public void onFailure(String msg) {
+                showToast(msg);
             }
         }, null, null, true);
     }

@@ -81,7 +81,7 @@ public class BannerContentActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(String flag) {
+            public void onFailure(String msg) {
             }
         }, null, null, true);
     }

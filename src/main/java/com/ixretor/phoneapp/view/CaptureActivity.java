@@ -110,7 +110,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
             // The activity was paused but not stopped, so the surface still
             // exists. Therefore
             // surfaceCreated() won't be called, so init the camera here.
-            initCamera2(preview.getHolder());
+            initCamera(preview.getHolder());
         } else {
             // Install the callback and wait for surfaceCreated() to init the
             // camera.
@@ -120,7 +120,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         inactivityTimer.onResume();
     }
 
-    private void initCamera2(SurfaceHolder surfaceHolder) {
+    private void initCamera(SurfaceHolder surfaceHolder) {
         if (surfaceHolder == null) {
             throw new IllegalStateException("No SurfaceHolder provided");
         }
@@ -168,8 +168,8 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                                 }
 
                                 @Override
-                                public void onFailure(String flag) {
-                                    showToast(flag);
+                                public void onFailure(String msg) {
+                                    showToast(msg);
                                 }
                             }, null, "提交中...", true);
         } else {
@@ -226,7 +226,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 
         if (!hasSurface) {
             hasSurface = true;
-            initCamera2(holder);
+            initCamera(holder);
         }
     }
 

@@ -59,7 +59,7 @@ public class FanKuiActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(String flag) {
+            public void onFailure(String msg) {
             }
         }, null, null, true);
     }

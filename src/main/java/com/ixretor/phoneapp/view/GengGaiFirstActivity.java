@@ -111,8 +111,8 @@ public class GengGaiFirstActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(String flag) {
-                showToast(flag);
+            public void onFailure(String msg) {
+                showToast(msg);
             }
         }, null, null, true);
     }
@@ -176,8 +176,8 @@ public class GengGaiFirstActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(String flag) {
-                showToast(flag);
+            public void onFailure(String msg) {
+                showToast(msg);
             }
         }, null, null, true);
     }

@@ -21,7 +21,7 @@ import java.util.regex.Pattern;
 public class GengGaiSecondActivity extends BaseActivity {
     private TextView textView, back_tv;
     private TextView title;
-    private EditText ed_old, ed_new;
+    private EditText passwordEdit, confirmEdit;
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
@@ -39,29 +39,29 @@ public class GengGaiSecondActivity extends BaseActivity {
      */
     public void onSetPass(View v) {
         //先加校验
-        String old = ed_old.getText().toString().trim();
-        String xinpass = ed_new.getText().toString().trim();
-        if(TextUtils.isEmpty(old) || TextUtils.isEmpty(xinpass)){
+        String password = passwordEdit.getText().toString().trim();
+        String confirmPassword = confirmEdit.getText().toString().trim();
+        if(TextUtils.isEmpty(password) || TextUtils.isEmpty(confirmPassword)){
             showToast("请设置密码或输入确认密码");
             return;
-        }else if(old.length() < 6 || old.length() > 16 || xinpass.length() < 6 || xinpass.length() > 16){
+        }else if(password.length() < 6 || password.length() > 16 || confirmPassword.length() < 6 || confirmPassword.length() > 16){
             showToast("密码位数不对，请输入6-16位");
             return;
         }else {
             //密码长度可以
-            if(!isComplexPassword(old)){//不合法
+            if(!isComplexPassword(password)){//不合法
                 showToast("不符合密码复杂度:（大写字母，小写字母，数字）每样至少一位");
                 return;
             }else {
                 // 复杂度符合要求
-                if(!old.equals(xinpass)){
+                if(!password.equals(confirmPassword)){
                     showToast("两次输入的密码不一致");
                     return;
                 }else {
                     HashMap<String, String> params = new HashMap<>();
                     // Only the first field is sent. The second one is used only for the equality
                     // check.
-                    params.put("password", old);
+                    params.put("password", password);
                     ObjectStore objectStore = new ObjectStore(this);
                     // With no stored "userbean", the request goes out with just the password and
                     // no appToken or id.
@@ -125,8 +125,8 @@ public class GengGaiSecondActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_genghuan_second);
         textView = (TextView) findViewById(R.id.textviewbg);
-        ed_old = (EditText) findViewById(R.id.ed_pold);
-        ed_new = (EditText) findViewById(R.id.ed_pnew);
+        passwordEdit = (EditText) findViewById(R.id.ed_pold);
+        confirmEdit = (EditText) findViewById(R.id.ed_pnew);
 
         back_tv = (TextView) findViewById(R.id.back_tv);
         title = (TextView) findViewById(R.id.title);

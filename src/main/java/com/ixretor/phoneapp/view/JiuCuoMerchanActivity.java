@@ -254,10 +254,10 @@ public class JiuCuoMerchanActivity extends BaseActivity {
             // Because return-data is true, the crop result arrives as a Bitmap in the "data"
             // extra, sized as cropPhoto asked (480 by 270), not as a file.
             Bundle extras = data.getExtras();
-            Bitmap head = extras.getParcelable("data");
-            // saveBitmap recycles the bitmap it is given, so head must not be used after this
+            Bitmap cropped = extras.getParcelable("data");
+            // saveBitmap recycles the bitmap it is given, so cropped must not be used after this
             // call.
-            File file = saveBitmap(head);
+            File file = saveBitmap(cropped);
             if (file != null) {
                 addPicPath(file.getAbsolutePath());
             }
@@ -362,15 +362,15 @@ public class JiuCuoMerchanActivity extends BaseActivity {
         String time = timeEdit.getText().toString();
         String phone = phoneEdit.getText().toString();
         String money = moneyEdit.getText().toString();
-        String conn = contentEdit.getText().toString();
+        String content = contentEdit.getText().toString();
 
         // Empty fields are left out of the request. The name and address fields are not read here.
         if (!TextUtils.isEmpty(phone)) {
             params.put("orderTelephone", phone);
         }
         // 纠错信息
-        if (!TextUtils.isEmpty(conn)) {
-            params.put("info", conn);
+        if (!TextUtils.isEmpty(content)) {
+            params.put("info", content);
         }
 
         // 人均消费
@@ -403,7 +403,7 @@ public class JiuCuoMerchanActivity extends BaseActivity {
 
         requestJson(ApiUrls.baseUrl + "rest/app/merchant/submitError", params, true, new HttpCallback<String>(this) {
             @Override
-            public void onSuccess(String errorNo, String strMsg) {
+            public void onSuccess(String data, String strMsg) {
                 showToast("纠错信息已经提交");
                 finish();
             }

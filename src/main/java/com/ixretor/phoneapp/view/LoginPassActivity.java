@@ -28,7 +28,7 @@ public class LoginPassActivity extends BaseActivity {
     private TextView titleView;
 
     private EditText phoneEdit;
-    private EditText codeEdit;
+    private EditText passwordEdit;
 
 
     @Override
@@ -36,7 +36,7 @@ public class LoginPassActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_quckly_pass);
         bgView = (TextView) findViewById(R.id.textviewbg);
-        codeEdit = (EditText) findViewById(R.id.ed_code);
+        passwordEdit = (EditText) findViewById(R.id.ed_code);
         phoneEdit = (EditText) findViewById(R.id.ed_phone);
         backView = (TextView) findViewById(R.id.back_tv);
         titleView = (TextView) findViewById(R.id.title);
@@ -54,13 +54,13 @@ public class LoginPassActivity extends BaseActivity {
 
     private void login() {
         String phone = phoneEdit.getText().toString().trim();
-        String code = codeEdit.getText().toString().trim();
+        String password = passwordEdit.getText().toString().trim();
         if (TextUtils.isEmpty(phone)) {
             showToast("请输入账号");
             return;
         }
 
-        if (TextUtils.isEmpty(code)) {
+        if (TextUtils.isEmpty(password)) {
             showToast("请输入密码");
             return;
         }
@@ -70,14 +70,14 @@ public class LoginPassActivity extends BaseActivity {
         // 18x is sent as "phone". Anything else is sent as "userName".
         Pattern pattern = Pattern.compile("^((13[0-9])|(147)|(17[0,7])|(15[^4,\\D])|(18[0-9]))\\d{8}$");
         // With ^ and $ anchors, find() only succeeds when the whole string matches.
-        boolean r = pattern.matcher(phone).find();
-        if (r) {
+        boolean isPhoneNumber = pattern.matcher(phone).find();
+        if (isPhoneNumber) {
             params.put("phone", phone);
         } else {
             params.put("userName", phone);
         }
 
-        params.put("password", code);
+        params.put("password", password);
 
         // Both login screens post to userLoginUrl. This one sends "password", the phone screen
         // sends "code".

@@ -117,8 +117,8 @@ public class MerchantDetailActivity extends BaseActivity {
 		// shift the content below. For example, a screen 1080 px wide gives 1080 * 9 / 16 = 607.5,
 		// truncated to 607.
 		params.height = (int) (DensityUtil.getScreenWidth(MerchantDetailActivity.this) * 9.0 / 16.0);
-		FrameLayout.LayoutParams signPic = (FrameLayout.LayoutParams) singlePicView.getLayoutParams();
-		signPic.height = (int) (DensityUtil.getScreenWidth(MerchantDetailActivity.this) * 9.0 / 16.0);
+		FrameLayout.LayoutParams singlePicParams = (FrameLayout.LayoutParams) singlePicView.getLayoutParams();
+		singlePicParams.height = (int) (DensityUtil.getScreenWidth(MerchantDetailActivity.this) * 9.0 / 16.0);
 		isJiFei = getIntent().getStringExtra("isJiFei");
 		nameView = findViewById(R.id.mercha_txt_name);
 		perCapitaView = findViewById(R.id.mercha_txt_jiege);

@@ -142,12 +142,12 @@ public class StartActivity extends BaseActivity {
      * Stays true until the first navigation, so the skip tap and the countdown cannot both open
      * MainActivity.
      */
-    boolean navigated = true;
+    boolean canNavigate = true;
 
     // 只跳转一次主页
     private void goToMain() {
-        if (navigated) {
-            navigated = false;
+        if (canNavigate) {
+            canNavigate = false;
             handler.removeCallbacks(countdownRunnable);
             startActivity(new Intent(this, MainActivity.class));
             finish();

@@ -40,7 +40,7 @@ public class ZGoodsListActivity extends BaseActivity {
     private int page = 1;
     private List<RecommendsGoodEntity> goods = new ArrayList<>();
     private LinearLayout emptyView;
-    private String goodsId;
+    private String bannerId;
 
     private void showGoods(List<RecommendsGoodEntity> data) {
         if (adapter == null) {
@@ -70,11 +70,11 @@ public class ZGoodsListActivity extends BaseActivity {
 
     private void loadGoods() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("id", goodsId);
+        params.put("id", bannerId);
         params.put("page", page + "");
         httpGet(ApiUrls.bannerGoodsUrl, params, false, new HttpCallback<List<RecommendsGoodEntity>>(ZGoodsListActivity.this) {
                     @Override
-                    public void onSuccess(List<RecommendsGoodEntity> data, String type) {
+                    public void onSuccess(List<RecommendsGoodEntity> data, String msg) {
                         refreshList.onRefreshComplete();
                         showGoods(data);
                     }
@@ -104,7 +104,7 @@ public class ZGoodsListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list);
-        goodsId = getIntent().getStringExtra("id");
+        bannerId = getIntent().getStringExtra("id");
         refreshList = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
         listView = refreshList.getRefreshableView();
         emptyView = (LinearLayout) findViewById(R.id.img_nodata);

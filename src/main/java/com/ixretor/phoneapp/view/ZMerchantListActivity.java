@@ -40,7 +40,7 @@ public class ZMerchantListActivity extends BaseActivity {
     private int page = 1;
     private List<MerchantBean> merchants = new ArrayList<>();
     private LinearLayout emptyView;
-    private String merchantId;
+    private String bannerId;
 
     private void showMerchants(List<MerchantBean> data) {
         if (page == 1) {
@@ -72,12 +72,12 @@ public class ZMerchantListActivity extends BaseActivity {
 
     private void loadMerchants() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("id", merchantId);
+        params.put("id", bannerId);
         params.put("page", page + "");
         params.put("rows", "10");
         httpGet(ApiUrls.bannerMerchantUrl, params, false, new HttpCallback<List<MerchantBean>>(ZMerchantListActivity.this) {
                     @Override
-                    public void onSuccess(List<MerchantBean> data, String type) {
+                    public void onSuccess(List<MerchantBean> data, String msg) {
                         refreshList.onRefreshComplete();
                         showMerchants(data);
                     }
@@ -107,7 +107,7 @@ public class ZMerchantListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list);
-        merchantId = getIntent().getStringExtra("id");
+        bannerId = getIntent().getStringExtra("id");
         refreshList = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
         listView = refreshList.getRefreshableView();
         backButton = (TextView) findViewById(R.id.back_tv);

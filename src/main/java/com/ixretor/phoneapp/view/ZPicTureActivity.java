@@ -113,7 +113,7 @@ public class ZPicTureActivity extends BaseActivity {
         params.put("id", bannerId);
         httpGet(ApiUrls.bannerPosterUrl, params, false, new HttpCallback<BannersEntity>(ZPicTureActivity.this) {
                     @Override
-                    public void onSuccess(BannersEntity data, String type) {
+                    public void onSuccess(BannersEntity data, String msg) {
                         showBanner(data);
                     }
 

@@ -158,21 +158,21 @@ public class CircleTextProgressbar extends TextView {
 		getDrawingRect(drawingRect);
 		// Both the fill and the outline use half the shorter side of the drawing rect as their
 		// radius.
-		int radius = drawingRect.height() > drawingRect.width() ? drawingRect.width() : drawingRect.height();
-		int tmpRadius = radius / 2;
+		int diameter = drawingRect.height() > drawingRect.width() ? drawingRect.width() : drawingRect.height();
+		int radius = diameter / 2;
 		int currentColor = inCircleColor.getColorForState(getDrawableState(), Color.TRANSPARENT);
 
 		circlePaint.setStyle(Style.FILL);
 		circlePaint.setColor(currentColor);
 		// The fill is inset by the outline width so the outline stroke covers its edge.
-		canvas.drawCircle(drawingRect.centerX(), drawingRect.centerY(), tmpRadius - outLineWidth, circlePaint);
+		canvas.drawCircle(drawingRect.centerX(), drawingRect.centerY(), radius - outLineWidth, circlePaint);
 
 		circlePaint.setStyle(Style.STROKE);
 		circlePaint.setStrokeWidth(outLineWidth);
 		circlePaint.setColor(outLineColor);
 		// A stroke is centered on its radius, so subtracting half the width keeps the outer edge
 		// inside the view.
-		canvas.drawCircle(drawingRect.centerX(), drawingRect.centerY(), tmpRadius - outLineWidth / 2, circlePaint);
+		canvas.drawCircle(drawingRect.centerX(), drawingRect.centerY(), radius - outLineWidth / 2, circlePaint);
 		Paint mPaint = getPaint();
 		mPaint.setColor(getCurrentTextColor());
 		mPaint.setAntiAlias(true);// 设置画笔的锯齿效果

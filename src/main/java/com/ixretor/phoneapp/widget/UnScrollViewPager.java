@@ -13,7 +13,7 @@ public class UnScrollViewPager extends LazyViewPager {
 	 * Swiping is off by default: both touch handlers return false, so touches go to the children
 	 * and the pager is not moved by swipes.
 	 */
-	private boolean scanScroll=false; 
+	private boolean canScroll=false; 
 	public UnScrollViewPager(Context context){
 		super(context);
 	}
@@ -24,7 +24,7 @@ public class UnScrollViewPager extends LazyViewPager {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent event) {
-		if(scanScroll){
+		if(canScroll){
 			return super.onInterceptTouchEvent(event);
 		}else{
 			return false;
@@ -33,15 +33,15 @@ public class UnScrollViewPager extends LazyViewPager {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if(scanScroll){
+		if(canScroll){
 			return super.onTouchEvent(event);
 		}else{
 			return false;
 		}
 	}
 	
-	public void setScanScroll(boolean scan){
-		scanScroll=scan;
+	public void setCanScroll(boolean canScroll){
+		this.canScroll=canScroll;
 	}
 
 }

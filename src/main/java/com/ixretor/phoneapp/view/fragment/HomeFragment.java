@@ -70,10 +70,10 @@ public class HomeFragment extends BaseFragment {
     }
     private void initViews(View view) {
         bannerView = (ConvenientBanner) view.findViewById(R.id.home_ConvenientBanner);
-        FrameLayout.LayoutParams parent = (FrameLayout.LayoutParams) bannerView.getLayoutParams();
+        FrameLayout.LayoutParams bannerParams = (FrameLayout.LayoutParams) bannerView.getLayoutParams();
         // The banner height keeps a 680:1080 ratio to the screen width, so a 1080 px wide screen
         // gives 680 px and a 720 px one gives 453 px (453.33, truncated by the int cast).
-        parent.height = (int) (DensityUtil.getScreenWidth(getActivity()) * 680.0 / 1080.0);
+        bannerParams.height = (int) (DensityUtil.getScreenWidth(getActivity()) * 680.0 / 1080.0);
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
         refreshScrollView = ((PullToRefreshScrollView) view.findViewById(R.id.rotate_header_list_view_frame));
         viewPager = ( ViewPager)view.findViewById(R.id.mViewPager);
@@ -170,9 +170,9 @@ public class HomeFragment extends BaseFragment {
         viewPager.setAdapter(new ViewPagerAdapter(viewList));
     }
     /**
-     * b is passed through unchanged as the last argument of httpGet.
+     * showLoadingDialog is passed through unchanged as the last argument of httpGet.
      */
-    private void requestHome(boolean b) {
+    private void requestHome(boolean showLoadingDialog) {
         HashMap<String, String> params = new HashMap<>();
         PrefsStore prefsStore = new PrefsStore(getContext());
         // mapX and mapY are always sent. A missing preference becomes an empty string.
@@ -208,7 +208,7 @@ public class HomeFragment extends BaseFragment {
                     refreshScrollView.onRefreshComplete();
                 }
             }
-        }, null, null, b);
+        }, null, null, showLoadingDialog);
     }
     /*
     曝光数
@@ -231,7 +231,7 @@ public class HomeFragment extends BaseFragment {
         params.put("idsJson", gson.toJson(bannerList));
         httpPost(ApiUrls.costAddUrl, params, false, new HttpCallback<String>(getActivity()) {
             @Override
-            public void onFailure(String response) {
+            public void onFailure(String msg) {
                 // On failure the list is persisted, so the next banner change loads it back and
                 // resends it.
                 ObjectStore store = new ObjectStore(getActivity());
@@ -239,7 +239,7 @@ public class HomeFragment extends BaseFragment {
             }
 
             @Override
-            public void onSuccess(String error, String msg) {
+            public void onSuccess(String data, String msg) {
                 ObjectStore store = new ObjectStore(getActivity());
                 // On success both the memory list and the stored copy are emptied, so no record is
                 // sent twice.

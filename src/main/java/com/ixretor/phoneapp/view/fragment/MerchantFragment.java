@@ -217,8 +217,8 @@ public class MerchantFragment extends BaseFragment {
         leftListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ArrayList<JBean> jBeen = data.get(position).getChildren();
-                if (jBeen == null || jBeen.size() == 0) {
+                ArrayList<JBean> children = data.get(position).getChildren();
+                if (children == null || children.size() == 0) {
                     // A leaf entry sets the id of whichever filter opened this popup. Only this
                     // path can set sortId.
                     if (sortFilter == relativeLayout) {
@@ -237,7 +237,7 @@ public class MerchantFragment extends BaseFragment {
                     // "parent/child".
                     selectedName = data.get(position).getName();
                     rightListView.setVisibility(View.VISIBLE);
-                    rightListView.setAdapter(new PopRightTextAdapter(getActivity(), jBeen));
+                    rightListView.setAdapter(new PopRightTextAdapter(getActivity(), children));
                 }
             }
         });

@@ -42,7 +42,7 @@ public class MoreFragment extends BaseFragment {
     private LinearLayout jianceLayout;
     private LinearLayout aboutUsLayout;
     private LinearLayout jiucuoLayout;
-    private ImageButton calender_bt;
+    private ImageButton scanButton;
 
     private LinearLayout avatarSelectLayout;
     private CustomImageView avatarImage;
@@ -68,7 +68,7 @@ public class MoreFragment extends BaseFragment {
     }
     private void bindViews(View rootView) {//控制控件
         avatarImage = (CustomImageView) rootView.findViewById(R.id.img_avatar);
-        calender_bt = (ImageButton) rootView.findViewById(R.id.image_button);
+        scanButton = (ImageButton) rootView.findViewById(R.id.image_button);
         nameText = (TextView) rootView.findViewById(R.id.txt_name);
 
         fankuiLayout = (LinearLayout) rootView.findViewById(R.id.mine_fankui);
@@ -133,7 +133,7 @@ public class MoreFragment extends BaseFragment {
         aboutUsLayout.setOnClickListener(clickListener);
         jiucuoLayout.setOnClickListener(clickListener);
         avatarSelectLayout.setOnClickListener(clickListener);
-        calender_bt.setOnClickListener(clickListener);
+        scanButton.setOnClickListener(clickListener);
         addIndustryLayout.setOnClickListener(clickListener);
         errorRecordLayout.setOnClickListener(clickListener);
         helpRecordLayout.setOnClickListener(clickListener);
@@ -163,7 +163,7 @@ public class MoreFragment extends BaseFragment {
                 } else {
                     startActivity(new Intent(getActivity(), LoginPhoneActivity.class));
                 }
-            } else if(calender_bt==v){
+            } else if(scanButton==v){
                 Intent openCameraIntent = new Intent(getActivity(),
                         CaptureActivity.class);
                 startActivityForResult(openCameraIntent, 0);
@@ -260,10 +260,10 @@ public class MoreFragment extends BaseFragment {
             Glide.with(getActivity()).load(userBean.getUserImage())
                     .placeholder(R.mipmap.ic_launcher)
                     .into(avatarImage);
-            calender_bt.setVisibility(View.VISIBLE);
+            scanButton.setVisibility(View.VISIBLE);
         } else {
             nameText.setText("未登录");
-            calender_bt.setVisibility(View.GONE);
+            scanButton.setVisibility(View.GONE);
             Glide.with(getActivity()).load("")
                     .placeholder(R.mipmap.ic_launcher)
                     .into(avatarImage);

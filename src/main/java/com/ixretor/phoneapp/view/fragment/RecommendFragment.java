@@ -103,16 +103,16 @@ public class RecommendFragment extends BaseFragment {
             // on the three filter layouts do nothing. Tab and button taps also pass through here
             // but match none of the layouts.
             ObjectStore store = new ObjectStore(getActivity());
-            JiChuBean jichuBeans = (JiChuBean) store.loadObject("jichu");
-            if (jichuBeans != null) {
+            JiChuBean jiChuBean = (JiChuBean) store.loadObject("jichu");
+            if (jiChuBean != null) {
                 if (categoryLayout == v) {
-                    showFilterPopup(jichuBeans.getCategory(), categoryLayout);
+                    showFilterPopup(jiChuBean.getCategory(), categoryLayout);
 
                 } else if (areaLayout == v) {
-                    showFilterPopup(jichuBeans.getPcarea(), areaLayout);
+                    showFilterPopup(jiChuBean.getPcarea(), areaLayout);
 
                 } else if (sortLayout == v) {
-                    showFilterPopup(jichuBeans.getSort(), sortLayout);
+                    showFilterPopup(jiChuBean.getSort(), sortLayout);
                 }
             }
 
@@ -197,7 +197,7 @@ public class RecommendFragment extends BaseFragment {
         });
     }
 
-    private void selectGoodsTab(TextView goodsTab2) {
+    private void selectGoodsTab(TextView tab) {
         goodsTab.setBackgroundResource(R.drawable.shape_bg_ston_left);
         goodsTab.setTextColor(Color.WHITE);
         merchantTab.setBackgroundResource(R.drawable.shape_bg_rigth);
@@ -213,7 +213,7 @@ public class RecommendFragment extends BaseFragment {
     private String areaId = "";
     private String sortId = "";
 
-    private void showMerchants(ArrayList<MerchantBean> bean) {
+    private void showMerchants(ArrayList<MerchantBean> merchantList) {
         // Page 1 means a fresh result set. The list is cleared and the adapter re-attached,
         // because the ListView may still hold the other tab's adapter.
         if (page == 1) {
@@ -228,14 +228,14 @@ public class RecommendFragment extends BaseFragment {
         // further pages, so pull-up is turned off. A full page advances page so the next pull-up
         // asks for the following one. For example, batches of 10, 10 and 4 move page 1→2→3, stop
         // there, and leave 24 merchants listed.
-        if (bean.size() != 10) {
+        if (merchantList.size() != 10) {
 
             refreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         } else {
             refreshList.setMode(PullToRefreshBase.Mode.BOTH);
             page++;
         }
-        merchants.addAll(bean);
+        merchants.addAll(merchantList);
         merchantAdapter.notifyDataSetChanged();
         if (merchants.size() == 0) {
             noDataView.setVisibility(View.VISIBLE);
@@ -394,10 +394,10 @@ public class RecommendFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void onSuccess(ArrayList<MerchantBean> json,
-                                      String t) {
+                        public void onSuccess(ArrayList<MerchantBean> merchantList,
+                                      String msg) {
                             refreshList.onRefreshComplete();
-                            showMerchants(json);
+                            showMerchants(merchantList);
                         }
 
                         @Override
@@ -421,10 +421,10 @@ public class RecommendFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void onSuccess(List<RecommendsGoodEntity> json,
-                                      String t) {
+                        public void onSuccess(List<RecommendsGoodEntity> goodsList,
+                                      String msg) {
                             refreshList.onRefreshComplete();
-                            showGoods(json);
+                            showGoods(goodsList);
                         }
 
                         @Override
@@ -441,7 +441,7 @@ public class RecommendFragment extends BaseFragment {
     }
 
 
-    private void selectMerchantTab(TextView merchantTab2) {
+    private void selectMerchantTab(TextView tab) {
 
         goodsTab.setBackgroundResource(R.drawable.shape_bg_left);
         goodsTab.setTextColor(getResources().getColor(R.color.main_tab_text));
@@ -452,7 +452,7 @@ public class RecommendFragment extends BaseFragment {
     }
 
 
-    public void showGoods(List<RecommendsGoodEntity> lis) {
+    public void showGoods(List<RecommendsGoodEntity> goodsList) {
 
         if (page == 1) {
             goods.clear();
@@ -462,13 +462,13 @@ public class RecommendFragment extends BaseFragment {
             listView.setAdapter(goodsAdapter);
         }
         // Same paging rule as showMerchants.
-        if (lis.size() != 10) {
+        if (goodsList.size() != 10) {
             refreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         } else {
             refreshList.setMode(PullToRefreshBase.Mode.BOTH);
             page++;
         }
-        goods.addAll(lis);
+        goods.addAll(goodsList);
         goodsAdapter.notifyDataSetChanged();
         if (goods.size() == 0) {
             noDataView.setVisibility(View.VISIBLE);
