@@ -416,9 +416,9 @@ class Api {
     }
 
     private JsonObject index(Req r) {
-        JsonArray b = new JsonArray(), c = new JsonArray(), l = new JsonArray(), g = new JsonArray();
+        JsonArray bannerList = new JsonArray(), categoryList = new JsonArray(), landmarkList = new JsonArray(), recommendList = new JsonArray();
         for (JsonObject x : banners) {
-            b.add(bannerOut(x, r));
+            bannerList.add(bannerOut(x, r));
         }
         // the home grid: the top categories, then their children (8 to a page in the app)
         List<JsonObject> grid = new ArrayList<>();
@@ -433,10 +433,10 @@ class Api {
             }
         }
         for (JsonObject x : grid) {
-            c.add(obj("id", s(x, "id"), "name", s(x, "name"), "imageP", pic(r, "cat" + s(x, "id") + ".png")));
+            categoryList.add(obj("id", s(x, "id"), "name", s(x, "name"), "imageP", pic(r, "cat" + s(x, "id") + ".png")));
         }
         for (JsonObject x : landmarks) {
-            l.add(obj("id", s(x, "id"), "name", s(x, "name"), "image", pic(r, "lm" + s(x, "id") + ".png")));
+            landmarkList.add(obj("id", s(x, "id"), "name", s(x, "name"), "image", pic(r, "lm" + s(x, "id") + ".png")));
         }
         List<JsonObject> rec = new ArrayList<>();
         for (JsonObject x : goods) {
@@ -449,9 +449,9 @@ class Api {
             return d < 0 ? Double.MAX_VALUE : d;
         }));
         for (JsonObject x : rec) {
-            g.add(goodsOut(x, r));
+            recommendList.add(goodsOut(x, r));
         }
-        return obj("banners", b, "category", c, "landmarks", l, "recommends", g);
+        return obj("banners", bannerList, "category", categoryList, "landmarks", landmarkList, "recommends", recommendList);
     }
 
     private JsonObject merchantDetail(Req r) throws Fail {
@@ -483,10 +483,10 @@ class Api {
             counts.merge("bid:" + s(g, "id"), 1, Integer::sum);
         }
         String id = s(g, "id");
-        JsonArray com = new JsonArray(), more = new JsonArray(), cover = new JsonArray(), detail = new JsonArray(), lng = new JsonArray();
+        JsonArray comments = new JsonArray(), more = new JsonArray(), cover = new JsonArray(), detail = new JsonArray(), longPics = new JsonArray();
         List<JsonObject> cs = commentsOf(g);
         for (JsonObject c : cs.subList(0, Math.min(3, cs.size()))) {
-            com.add(c);
+            comments.add(c);
         }
         List<JsonObject> rel = goodsOf(byId(merchants, s(g, "merchantId")));
         for (JsonObject x : goods) {
@@ -503,10 +503,10 @@ class Api {
             detail.add(obj("id", id + "-d" + i, "picUrl", pic(r, "g" + id + "-d" + i + ".png")));
         }
         for (int i = 1; i <= n(g, "longPics"); i++) {
-            lng.add(obj("id", id + "-l" + i, "picUrl", pic(r, "g" + id + "-l" + i + ".png")));
+            longPics.add(obj("id", id + "-l" + i, "picUrl", pic(r, "g" + id + "-l" + i + ".png")));
         }
-        return obj("goods", goodsOut(g, r), "comList", com, "goodsList", more,
-                "picCoverlist", cover, "picDetaillist", detail, "picLonglist", lng);
+        return obj("goods", goodsOut(g, r), "comList", comments, "goodsList", more,
+                "picCoverlist", cover, "picDetaillist", detail, "picLonglist", longPics);
     }
 
     /** The goods' comments, newest first; a shop reply is signed by the merchant. */

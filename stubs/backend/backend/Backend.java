@@ -12,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -168,23 +169,23 @@ public class Backend {
                 form(new String(body, StandardCharsets.UTF_8), r.params);
             }
             if (r.path.startsWith("rest/app/")) {
-                send(ex, 200, "application/json; charset=utf-8", api.answer(r).getBytes(StandardCharsets.UTF_8));
+                send(ex, HttpURLConnection.HTTP_OK, "application/json; charset=utf-8", api.answer(r).getBytes(StandardCharsets.UTF_8));
             } else if (r.path.startsWith("pic/")) {
                 byte[] up = api.upload(r.path.substring(4));
                 if (up != null) {
-                    send(ex, 200, guessType(r.path), up);
+                    send(ex, HttpURLConnection.HTTP_OK, guessType(r.path), up);
                 } else if (r.path.matches("pic/[\\w-]+\\.png")) {
-                    send(ex, 200, "image/png", png(r.path));
+                    send(ex, HttpURLConnection.HTTP_OK, "image/png", png(r.path));
                 } else {
-                    send(ex, 404, "text/plain", "no such picture".getBytes(StandardCharsets.UTF_8));
+                    send(ex, HttpURLConnection.HTTP_NOT_FOUND, "text/plain", "no such picture".getBytes(StandardCharsets.UTF_8));
                 }
             } else if (r.path.matches("[\\w-]+\\.html") && Files.exists(api.dataDir.resolve("html").resolve(r.path))) {
-                send(ex, 200, "text/html; charset=utf-8", Files.readAllBytes(api.dataDir.resolve("html").resolve(r.path)));
+                send(ex, HttpURLConnection.HTTP_OK, "text/html; charset=utf-8", Files.readAllBytes(api.dataDir.resolve("html").resolve(r.path)));
             } else if (r.path.startsWith("apk/") && api.hasPackage(r.path.substring(4))) {
-                send(ex, 200, "application/vnd.android.package-archive",
+                send(ex, HttpURLConnection.HTTP_OK, "application/vnd.android.package-archive",
                         ("stand-in update package " + r.path.substring(4) + "\n").getBytes(StandardCharsets.UTF_8));
             } else {
-                send(ex, 404, "application/json; charset=utf-8",
+                send(ex, HttpURLConnection.HTTP_NOT_FOUND, "application/json; charset=utf-8",
                         "{\"code\":\"404\",\"msg\":\"no such path\"}".getBytes(StandardCharsets.UTF_8));
             }
         } catch (Exception e) {
@@ -192,7 +193,7 @@ public class Backend {
             JsonObject o = new JsonObject();
             o.addProperty("code", "500");
             o.addProperty("msg", "服务器错误: " + e);
-            send(ex, 500, "application/json; charset=utf-8", o.toString().getBytes(StandardCharsets.UTF_8));
+            send(ex, HttpURLConnection.HTTP_INTERNAL_ERROR, "application/json; charset=utf-8", o.toString().getBytes(StandardCharsets.UTF_8));
         } finally {
             ex.close();
         }
@@ -311,15 +312,15 @@ public class Backend {
         Deflater d = new Deflater();
         d.setInput(raw);
         d.finish();
-        ByteArrayOutputStream z = new ByteArrayOutputStream();
+        ByteArrayOutputStream compressed = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
         while (!d.finished()) {
-            z.write(buf, 0, d.deflate(buf));
+            compressed.write(buf, 0, d.deflate(buf));
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
         chunk(out, "IHDR", new byte[]{0, 0, (byte) (w >> 8), (byte) w, 0, 0, (byte) (h >> 8), (byte) h, 8, 2, 0, 0, 0});
-        chunk(out, "IDAT", z.toByteArray());
+        chunk(out, "IDAT", compressed.toByteArray());
         chunk(out, "IEND", new byte[0]);
         return out.toByteArray();
     }
