@@ -87,15 +87,6 @@ public class ZGoodsListActivity extends BaseActivity {
                             refreshList.setVisibility(View.GONE);
                         }
                     }
-
-                    @Override
-                    public void onError(String message) {
-                        refreshList.onRefreshComplete();
-                        if (goods.size() == 0) {
-                            emptyView.setVisibility(View.VISIBLE);
-                            refreshList.setVisibility(View.GONE);
-                        }
-                    }
                 }
                 , null, null, true);
     }

@@ -90,15 +90,6 @@ public class ZMerchantListActivity extends BaseActivity {
                         }
                         refreshList.onRefreshComplete();
                     }
-
-                    @Override
-                    public void onError(String message) {
-                        if (merchants.size() == 0) {
-                            emptyView.setVisibility(View.VISIBLE);
-                            refreshList.setVisibility(View.GONE);
-                        }
-                        refreshList.onRefreshComplete();
-                    }
                 }
                 , null, null, true);
     }
